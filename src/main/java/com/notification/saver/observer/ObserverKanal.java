@@ -1,0 +1,8 @@
+package com.notification.saver.observer;
+
+/**
+ * Receives whatever object the subject sends on each update.
+ */
+public interface ObserverKanal {
+    void onUpdate(Object t);
+}
