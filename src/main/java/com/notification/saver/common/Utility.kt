@@ -554,7 +554,7 @@ class Utility {
             if (activity != null) {
                 // The activity is only checked for null. Premium state comes from the
                 // BillingManager singleton.
-                return BillingManager.getInstance().isPremium
+                return BillingManager.getInstance().isPremium()
             }
             return false
         }

@@ -2,7 +2,7 @@ package com.notification.saver.manager
 
 class Constants {
     companion object {
-        val isDebug = true
+        fun isDebug() = true
         val  NOTIFICATION_LIMIT = 5000
         /**
          * Same tree as WHATSAPP_PATH, with ':' and '/' percent-encoded for URI form.

@@ -65,7 +65,7 @@ class RefreshNotifications private constructor(private var context: Context) {
             }
             // -1 means no lower date bound
             val datebegin = Utility.atStartOfDay(date)?.time ?: -1L
-            var notifications: List<Notification> = ArrayList()
+            var notifications: MutableList<Notification> = ArrayList()
             // A non-empty title selects the title queries, and a null repository gives an empty
             // list.
             notifications = if (!notificationTitle.isNullOrEmpty()){
@@ -92,7 +92,7 @@ class RefreshNotifications private constructor(private var context: Context) {
     }
 
     interface RefreshListener{
-        fun onItemResult(title: String?, mutableList: List<Notification>)
+        fun onItemResult(title: String?, mutableList: MutableList<Notification>)
     }
     /**
      * One shared instance, built with the Context from the first call.

@@ -11,4 +11,6 @@ class PermissionModel(
         var message: String? = "" ,
         var isAllow :Boolean ?= false ,
         var permissionType : PermissionType
-)
+) {
+    constructor(text: String?, aciklama: String?, type: PermissionType) : this(title = text, message = aciklama, permissionType = type)
+}

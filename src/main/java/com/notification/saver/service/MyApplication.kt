@@ -52,7 +52,7 @@ class MyApplication : Application() {
 
                     DbRepository(dao).insertNotifications(oldDb.value.readData())
 
-                    DbRepository(dao).insertBackups(oldDb.value.backups)
+                    DbRepository(dao).insertBackups(oldDb.value.getBackups())
 
                     // Delete only after all three inserts have run.
                     applicationContext().deleteDatabase(oldDb.value.databaseName)

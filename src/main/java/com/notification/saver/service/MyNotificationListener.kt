@@ -272,27 +272,27 @@ class MyNotificationListener : NotificationListenerService() {
             var gonderen: String? = sbn.notification.extras.getString("android.title", "").toString()
             val TITLE = sbn.notification.extras.getString("android.title", "")?.toString()
 
-            if (gonderen.isEmpty() || gonderen == "null") {
+            if (gonderen.isNullOrEmpty() || gonderen == "null") {
                 if (sbn.notification.extras.containsKey("android.title")) {
                     gonderen = sbn.notification.extras.getString("android.title").toString().trim()
                 }
             }
 
-            if (mesaj.isEmpty() || mesaj == "null") {
+            if (mesaj.isNullOrEmpty() || mesaj == "null") {
                 mesaj = sbn.notification.extras.getString("android.text", "").toString()
             }
 
             if (sbn.packageName == Packages.WHATSAPP.value || sbn.packageName == Packages.SKYPE.value) {
                 // For these two packages, anything from the first "(" onward is cut off, so "Ali
                 // (3)" becomes "Ali".
-                gonderen = gonderen.split("(")[0].trim()
+                gonderen = gonderen.orEmpty().split("(")[0].trim()
             }
 
             try {
                 // A title such as "Team: Ali" is split into sender "Team" and person "Ali", and
                 // the message becomes "Ali :\n<text>". Without a ":", person comes out null and
                 // the message is left as it was.
-                val array = gonderen.split(":")
+                val array = gonderen.orEmpty().split(":")
                 gonderen = array.getOrNull(0)?.trim()
                 var person = array.getOrNull(1)?.trim()
                 if (person.isNullOrEmpty()) {
@@ -481,11 +481,10 @@ class MyNotificationListener : NotificationListenerService() {
 
             val Notifications = com.notification.saver.model.Notification(
                 id = null,
-                package_name = packageName.toString(),
+                packageName = packageName.toString(),
                 title = title.toString(),
                 message = message.toString(),
-                date = null,
-                sbndate = date,
+                date = date,
                 removed = isRemoved
             )
 

@@ -24,10 +24,10 @@ interface DbDao {
      * package again overwrites it instead of failing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertAppData(appInfo: List<PackageModel?>?)
+    suspend fun insertAppData(appInfo: List<PackageModel>)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertAppData(backup: PackageModel?): Long
+    suspend fun insertAppData(backup: PackageModel): Long
 
     /**
      * LIMIT 1 returns the first match, or null when the package is not stored.
@@ -39,14 +39,14 @@ interface DbDao {
     suspend fun deleteAppPackage(packageName: String?)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertData(notification: Notification?): Long
+    suspend fun insertData(notification: Notification): Long
 
     /**
      * Matches by primary key and returns the number of rows changed, which is 0 when no row has
      * that key.
      */
     @Update
-    suspend fun updateNotification(notification: Notification?): Int
+    suspend fun updateNotification(notification: Notification): Int
 
     @Query("DELETE FROM Notification")
     suspend fun deleteAllNotificationData()
@@ -69,20 +69,19 @@ interface DbDao {
     suspend fun getNotificationByDate(packageName: String?, time: String?): Notification?
 
     @Query("SELECT * FROM Notification WHERE packageName = :packageName AND id = :time")
-    suspend fun getNotificationsByDate(packageName: String?, time: String?): List<Notification?>?
+    suspend fun getNotificationsByDate(packageName: String?, time: String?): MutableList<Notification>
 
     @Query("SELECT Notification.* FROM Notification INNER JOIN new_Backup ON Notification.id = new_Backup.notification_id WHERE Notification.packageName = :packageName AND new_Backup.date = :time")
     suspend fun getNotificationByPackageNameAndTitleDate(
         packageName: String?,
-        title: String?,
         time: String?
-    ): List<Notification?>?
+    ): MutableList<Notification>
 
     @Query("SELECT * FROM Notification")
-    suspend fun getNotifications(): List<Notification?>?
+    suspend fun getNotifications(): MutableList<Notification>
 
     @Query("SELECT * FROM Notification WHERE packageName = :packageName AND removed = 'false' ORDER BY date DESC LIMIT 50 ")
-    suspend fun getNotificationByPackageName(packageName: String?): List<Notification?>?
+    suspend fun getNotificationByPackageName(packageName: String?): MutableList<Notification>
 
     @Query("SELECT COUNT(*) FROM Notification WHERE removed = 'false' AND packageName = :packageName")
     suspend fun getNotificationCountByPackageName(packageName: String?): Int
@@ -102,41 +101,40 @@ interface DbDao {
     @Query("SELECT * FROM Notification where packageName = :packageName AND removed != 'false' OR title = 'DELETED' ORDER BY date DESC LIMIT 50")
     suspend fun getDeletedNotificationByPackageName(
         packageName: String?
-    ): List<Notification?>?
+    ): MutableList<Notification>
 
     @Query("SELECT * FROM Notification WHERE packageName = :packageName AND removed != 'false'")
     suspend fun getDeletedNotificationsByPackageNameAndTitle(
-        packageName: String?,
-        title: String = "DELETED"
-    ): List<Notification>?
+        packageName: String?
+    ): MutableList<Notification>
 
     @Query("SELECT * FROM Notification WHERE packageName = :packageName AND title = :title")
     suspend fun getNotificationByPackageNameAndTitle(
         packageName: String?,
         title: String?
-    ): List<Notification?>?
+    ): MutableList<Notification>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertNotifications(notifications: List<Notification?>?)
+    suspend fun insertNotifications(notifications: List<Notification>)
 
     /**
      * Uses the default ABORT strategy, so a clashing key throws instead of replacing, unlike
      * insertBackups.
      */
     @Insert
-    suspend fun insertBackup(backup: Backup?)
+    suspend fun insertBackup(backup: Backup)
 
     @Update
-    suspend fun updateBackup(backup: Backup?)
+    suspend fun updateBackup(backup: Backup)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertBackups(backups: List<Backup?>?)
+    suspend fun insertBackups(backups: List<Backup>)
 
     @Query("SELECT * FROM new_Backup WHERE deleted = 'false'")
-    suspend fun getDeleteBackups(): List<Backup>?
+    suspend fun getDeleteBackups(): MutableList<Backup>
 
     @Query("SELECT * FROM new_Backup WHERE type = :type")
-    suspend fun getBackupsByType(type: Int): List<Backup?>?
+    suspend fun getBackupsByType(type: Int): MutableList<Backup>
 
     @Query("SELECT * FROM new_Backup WHERE type = :type ORDER BY id DESC LIMIT 1")
     suspend fun getLastBackupByType(type: Int): Backup?
@@ -148,14 +146,14 @@ interface DbDao {
      * Covers type 3 only, dates strictly after the given one, and skips soft-deleted rows.
      */
     @Query("SELECT * FROM new_Backup WHERE type = 3 AND date > :date AND deleted = 'false' ")
-    suspend fun getBackupsWithoutDelete(date: String?): List<Backup?>?
+    suspend fun getBackupsWithoutDelete(date: String?): MutableList<Backup>
 
     @Query("SELECT * FROM new_Backup WHERE date BETWEEN :date AND :date2 AND type = :backupType")
     suspend fun getBackupsByTypeAndDateRange(
         date: String?,
         date2: String?,
         backupType: Int
-    ): List<Backup?>?
+    ): MutableList<Backup>
 
     @Query("SELECT * FROM new_Backup WHERE date BETWEEN :date AND :date2 AND type = :backupType ORDER BY ID DESC LIMIT 1")
     suspend fun getBackupByTypeAndDateRange(
@@ -185,7 +183,7 @@ interface DbDao {
     suspend fun getDeleteBackupCount(): Int
 
     @Query("SELECT * FROM new_Appinfo")
-    suspend fun readSelectPackageNamesData(): List<PackageModel?>?
+    suspend fun readSelectPackageNamesData(): MutableList<PackageModel>
 
     @Query("SELECT COUNT(*) FROM new_Appinfo")
     suspend fun getSelectAppCount(): Int

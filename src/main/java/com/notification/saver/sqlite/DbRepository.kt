@@ -57,7 +57,7 @@ class DbRepository(private val dbDao: DbDao) {
         }
     }
 
-    suspend fun getDeletedNotificationByPackageName(packageName: String?): List<Notification?> {
+    suspend fun getDeletedNotificationByPackageName(packageName: String?): MutableList<Notification> {
         return try {
             dbDao.getDeletedNotificationByPackageName(packageName)
         } catch (e: Exception) {
@@ -67,7 +67,7 @@ class DbRepository(private val dbDao: DbDao) {
         }
     }
 
-    suspend fun getNotificationByPackageName(packageName: String): MutableList<Notification> {
+    suspend fun getNotificationByPackageName(packageName: String?): MutableList<Notification> {
         return try {
             dbDao.getNotificationByPackageName(packageName) ?: mutableListOf()
         } catch (e: Exception) {
@@ -77,7 +77,7 @@ class DbRepository(private val dbDao: DbDao) {
         }
     }
 
-    suspend fun getNotificationByDate(packageName: String, time: Long): Notification? {
+    suspend fun getNotificationByDate(packageName: String?, time: Long): Notification? {
         // -1 is the "no date" marker and yields null without querying.
         if (time == -1L) return null
 
@@ -92,7 +92,7 @@ class DbRepository(private val dbDao: DbDao) {
 
 
     suspend fun getNotificationsByDate(
-        packageName: String,
+        packageName: String?,
         time: Long
     ): MutableList<Notification>? {
         // -1 means "no date filter": every notification for the package is returned.
@@ -110,11 +110,11 @@ class DbRepository(private val dbDao: DbDao) {
     }
 
     suspend fun getDeletedNotificationsByPackageNameAndTitle(
-        packageName: String,
+        packageName: String?,
         title: String
     ): MutableList<Notification> {
         return try {
-            dbDao.getDeletedNotificationsByPackageNameAndTitle(packageName, title)
+            dbDao.getDeletedNotificationsByPackageNameAndTitle(packageName)
         } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
             e.printStackTrace()
@@ -148,7 +148,7 @@ class DbRepository(private val dbDao: DbDao) {
 
         return try {
             dbDao.getNotificationByPackageNameAndTitleDate(
-                packageName, title,
+                packageName,
                 time.toString()
             )
         } catch (e: Exception) {
@@ -158,7 +158,7 @@ class DbRepository(private val dbDao: DbDao) {
         }
     }
 
-    suspend fun getNotificationCountByPackageName(packageName: String): Int {
+    suspend fun getNotificationCountByPackageName(packageName: String?): Int {
         return try {
             dbDao.getNotificationCountByPackageName(packageName)
         } catch (e: Exception) {
@@ -169,9 +169,9 @@ class DbRepository(private val dbDao: DbDao) {
     }
 
     suspend fun checkDuplicateMessage(
-        packageName: String,
+        packageName: String?,
         title: String?,
-        message: String,
+        message: String?,
         date: Long
     ): Boolean {
         return try {
@@ -280,21 +280,20 @@ class DbRepository(private val dbDao: DbDao) {
         }
     }
 
-    suspend fun insertAppDatas(list: MutableList<PackageModel?>?) {
+    suspend fun insertAppDatas(list: List<PackageModel?>?) {
         // A null or empty list returns before any database access.
         if (list.isNullOrEmpty()) return
         try {
             val insertList: MutableList<PackageModel?> = mutableListOf()
             list.forEach { packageModel ->
                 val packageName = packageModel?.packageName ?: ""
-                // A null model is looked up as "" and, if that finds no row, is added to the batch
-                // as null.
+                // A null model is looked up as "" and, if that finds no row, is left out of the batch.
                 if (!haveSelectAppByPackageName(packageName)) {
                     insertList.add(packageModel)
                 }
             }
 
-            dbDao.insertAppData(insertList)
+            dbDao.insertAppData(insertList.filterNotNull())
 
         } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
@@ -306,7 +305,7 @@ class DbRepository(private val dbDao: DbDao) {
         // A null or empty list skips the DAO call entirely.
         if (list.isNullOrEmpty()) return
         try {
-            dbDao.insertNotifications(list)
+            dbDao.insertNotifications(list.filterNotNull())
 
         } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
@@ -318,7 +317,7 @@ class DbRepository(private val dbDao: DbDao) {
         // A null or empty list skips the DAO call entirely.
         if (list.isNullOrEmpty()) return
         try {
-            dbDao.insertBackups(list)
+            dbDao.insertBackups(list.filterNotNull())
 
         } catch (e: Exception) {
             Logger.e(Logger.TAG, e)

@@ -16,7 +16,7 @@ import com.notification.saver.service.MyApplication
     version = 12
 )
 abstract class DbRoomDatabase : RoomDatabase() {
-    abstract fun dbDao(): DbDao?
+    abstract fun dbDao(): DbDao
 
     companion object {
         // Volatile makes a value written by one thread visible to others that read INSTANCE

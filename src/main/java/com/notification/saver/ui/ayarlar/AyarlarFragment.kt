@@ -158,7 +158,7 @@ class AyarlarFragment : Fragment() {
             }
         }
 
-        (activity as? HomeActivity)?.setLockScreenListener(object : HomeActivity.LockScreenLoginListener {
+        (activity as? HomeActivity)?.lockScreenListener = object : HomeActivity.LockScreenLoginListener {
             // Success, code creation and fingerprint success all persist the value last chosen on
             // the switch.
             override fun onCodeInputSuccessful() {
@@ -187,7 +187,7 @@ class AyarlarFragment : Fragment() {
             override fun onFingerprintLoginFailed() {
             }
 
-        })
+        }
 
 
 

@@ -232,13 +232,13 @@ class BackupFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Observe
         Log.i(Logger.TAG_UI, "BackupFragment | initRv")
         adapter = BackupListAdapter(packageModels)
         adapter?.activity = activity as Activity?
-        adapter?.setSelectListener(object : BackupListAdapter.SelectListener {
+        adapter?.selectListener = object : BackupListAdapter.SelectListener {
             override fun onClick(get: Backup) {
                 val action = BackupFragmentDirections.actionNavigationBackupToBackupDetailFragment(get)
                 findNavController().navigate(action)
 
             }
-        })
+        }
         val gridLayoutManager = GridLayoutManager(activity, 2)
         backup_rv.layoutManager = gridLayoutManager
         backup_rv.addItemDecoration(ItemDecorationColumns(2, 2, true))
@@ -253,7 +253,7 @@ class BackupFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Observe
     private fun initAdNativeRv(nativeAdList: MutableList<Any>) {
         Logger.i(Logger.TAG_UI, "BackupFragment | initAdNativeRv")
         val adapter = NativeAdListAdapter(nativeAdList)
-        adapter.setActivity(activity as Activity?)
+        adapter.activity = activity as Activity?
 
         val linearLayoutManager = LinearLayoutManager(activity)
         native_ad_rv.layoutManager = linearLayoutManager

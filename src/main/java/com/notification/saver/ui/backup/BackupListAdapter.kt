@@ -310,7 +310,7 @@ class BackupListAdapter(val appList: List<Any>) :
                 // Keeps the name up to the first dot, so "photo.backup.jpg" shows as "photo".
                 tvFileName.text = item?.name?.split(".")?.getOrNull(0)
                 // The format has no year, for example "05 03 14:22:09".
-                tvFileDate.text = item?.date?.toLong().getDate("dd MM HH:mm:ss")
+                tvFileDate.text = Utility.getDate(item?.date?.toLong(), "dd MM HH:mm:ss")
 
                 activity?.applicationContext?.let { Glide.with(it).load(File(item?.secretPath?:"")).into(iv_back_up) }
 
@@ -417,7 +417,7 @@ class BackupListAdapter(val appList: List<Any>) :
             try {
 
                 tvFileName.text = item?.name?.split(".")?.getOrNull(0)
-                tvFileDate.text = item?.date?.toLong().getDate("dd MM HH:mm:ss")
+                tvFileDate.text = Utility.getDate(item?.date?.toLong(), "dd MM HH:mm:ss")
                 // The player built by an earlier bind of this row is not released here; that
                 // happens only through onViewRecycled or onpause.
                 val exoPlayer = SimpleExoPlayer.Builder(MyApplication.applicationContext()).build()
@@ -554,7 +554,7 @@ class BackupListAdapter(val appList: List<Any>) :
                 playerView.requestFocus()
                 playerView.setControllerVisibilityListener(PlayerControlView.VisibilityListener { })
                 tvFileName.text = item?.name?.split(".")?.getOrNull(0)
-                tvFileDate.text = item?.date?.toLong().getDate("dd MM HH:mm:ss")
+                tvFileDate.text = Utility.getDate(item?.date?.toLong(), "dd MM HH:mm:ss")
                 if (File(item?.downloadPath?:"").exists()){
                     btn_id.text = activity?.getString(R.string.kaydedildi)
                     btn_id.isClickable = false

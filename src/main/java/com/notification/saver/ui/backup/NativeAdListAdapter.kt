@@ -79,7 +79,7 @@ class NativeAdListAdapter(val appList: MutableList<Any>) :
 
                 Utility.populateNativeAdView(
                     recyclerViewItem as? NativeAd,
-                    (holder as UnifiedNativeAdViewHolder).getAdView()
+                    (holder as UnifiedNativeAdViewHolder).adView
                 )
             }
 

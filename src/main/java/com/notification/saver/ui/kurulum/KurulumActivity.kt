@@ -63,7 +63,7 @@ class KurulumActivity constructor() : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context?) {
         super.attachBaseContext(
             MyContextWrapper.wrap(
-                newBase, newBase?.let { LanguageUtility.getInstance(it).language }
+                newBase, newBase?.let { LanguageUtility.getInstance(it).getLanguage() }
             )
         )
     }
@@ -153,7 +153,7 @@ class KurulumActivity constructor() : AppCompatActivity() {
         // Pages call this to gate paging. Swiping and the next button stay disabled until at least
         // one app is selected or the permissions pass.
         kurulumAdapter.checkListener = object : CheckListener {
-            override fun onCheck(kurulumType: KurulumType) {
+            override fun onCheck(kurulumType: KurulumType?) {
                 val handlerIO = CoroutineScope(Dispatchers.IO).launch {
                     when (kurulumType) {
                         KurulumType.UYGULAMA_SECİMİ -> {

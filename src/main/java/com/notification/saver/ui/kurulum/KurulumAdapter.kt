@@ -273,13 +273,13 @@ class KurulumAdapter(val context: Context, arrayList: List<Kurulum>)
                     // If the result is not a MutableList, an empty list is used instead.
                     installPackages = Utility.getInstallPackages(context) as? MutableList<ApplicationInfo> ?: mutableListOf()
 
-                    appsAdapter = KurulumUygulamalarAdapter(installPackages)
-                    appsAdapter?.setClickListener(object : ClickListener {
+                    appsAdapter = KurulumUygulamalarAdapter(installPackages as MutableList<Any?>)
+                    appsAdapter?.clickListener = object : ClickListener {
                         override fun onClick() {
                             checkListener?.onCheck(KurulumType.UYGULAMA_SECİMİ)
                         }
-                    })
-                    appsAdapter?.setActivity(context)
+                    }
+                    appsAdapter?.activity = context
                     uygulamasecimi.apps_rv?.post(Runnable {
                         uygulamasecimi.apps_rv?.adapter = appsAdapter
                     })

@@ -127,7 +127,7 @@ class UygulamalarFragment : Fragment() {
                     // Awaiting the insert means the list is refreshed only after the rows are
                     // stored.
                     async {
-                        dbRepository?.insertAppData(appList)
+                        dbRepository?.safeInsertAppData(appList)
                     }.await()
 
                     adapter?.notifyDataSetChanged()
@@ -189,7 +189,7 @@ class UygulamalarFragment : Fragment() {
     private fun initRv() {
 
         adapter = UygulamalarAdapter(packages).apply {
-            setActivity(activity)
+            this.activity = this@UygulamalarFragment.activity
         }
 
         apps_rv.adapter = adapter

@@ -148,7 +148,7 @@ class BildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, O
             // The listener is set before refresh is called, so a result that comes back at once is
             // still caught.
             RefreshNotifications.getInstance(it)
-                .setRefreshListener(object : RefreshNotifications.RefreshListener {
+                .refreshListener = object : RefreshNotifications.RefreshListener {
                     override fun onItemResult(
                         title: String?,
                         responseDevices: MutableList<Notification>,
@@ -160,7 +160,7 @@ class BildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, O
                         initRv()
                         loadNativeAds()
                     }
-                })
+                }
             RefreshNotifications.getInstance(it)
                 .refresh(package_name, title)
         }
@@ -235,8 +235,8 @@ class BildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, O
         // A new adapter is built on every reload, so ads put into the earlier list do not carry
         // over.
         adapter = BildirimListesiAdapter(notifications)
-        activity?.let { it1 -> adapter?.setActivity(it1) }
-        adapter?.setSelectListener(object : BildirimListesiAdapter.SelectListener {
+        activity?.let { it1 -> adapter?.activity = it1 }
+        adapter?.selectListener = object : BildirimListesiAdapter.SelectListener {
             override fun onClick(get: Notification?) {
                 Utility.copyClipboard(activity, get?.message)
 
@@ -263,7 +263,7 @@ class BildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, O
                     e.printStackTrace()
                 }
             }
-        })
+        }
         // The progress indicator is hidden only after the adapter is in place.
         notificationRv.adapter = adapter
         (activity as? HomeActivity)?.showProgress(false)

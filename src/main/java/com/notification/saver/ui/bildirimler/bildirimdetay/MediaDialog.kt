@@ -265,7 +265,7 @@ class MediaDialog : DialogFragment() {
                     }
 
                     // Only one player may play at a time
-                    exoPlayer.addListener(object: Player.EventListener{
+                    exoPlayer.addListener(object: Player.Listener{
                         override fun onIsPlayingChanged(isPlaying: Boolean) {
                             if(isPlaying){
                                 // Pauses every other player, matching list index to adapter

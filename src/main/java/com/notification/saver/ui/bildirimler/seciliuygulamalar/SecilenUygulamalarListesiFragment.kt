@@ -195,8 +195,8 @@ class SecilenUygulamalarListesiFragment : Fragment(), ObserverKanal {
 
     internal fun initRv() {
         adapter = SecilenUygulamalarListesiAdapter(packageModels)
-        adapter?.setActivity(activity)
-        adapter?.setSelectListener(object : SecilenUygulamalarListesiAdapter.SelectListener {
+        adapter?.activity = activity
+        adapter?.selectListener = object : SecilenUygulamalarListesiAdapter.SelectListener {
             override fun onClick(`get`: PackageModel?) {
                 if (`get` == null) return
                 // Navigation errors are logged instead of crashing the click handler.
@@ -210,7 +210,7 @@ class SecilenUygulamalarListesiFragment : Fragment(), ObserverKanal {
                     Logger.e(Logger.TAG, e)
                 }
             }
-        })
+        }
         apps_rv.adapter = adapter
         (activity as? HomeActivity)?.showProgress(false)
     }

@@ -260,14 +260,14 @@ class GroupBildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
 
             // Notifications with an empty title, or the literal text "null", are left out of every
             // group.
-            !it.getTitle().isNullOrEmpty() && it.getTitle() != "null"
+            !it.title.isNullOrEmpty() && it.title != "null"
 
         }.groupBy {
-            it.getTitle()
+            it.title
 
         }
             .forEach { item ->
-                notificationGroups.add(NotificationGroup(item.value[0].getPackageName(), item.key, item.value.size))
+                notificationGroups.add(NotificationGroup(item.value[0].packageName, item.key, item.value.size))
             }
 
         // The adapter is rebuilt before ads are requested, so the ads are inserted into the list
@@ -303,7 +303,7 @@ class GroupBildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
 
     private fun refreshGroupNotifications() {
         activity?.let {
-            RefreshNotifications.getInstance(it).setRefreshListener(
+            RefreshNotifications.getInstance(it).refreshListener =
                 object :
                     RefreshNotifications.RefreshListener {
                     override fun onItemResult(title: String?, mutableList: MutableList<Notification>) {
@@ -311,7 +311,7 @@ class GroupBildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
                         notifications = mutableList
                         contactNameGrupBy()
                     }
-                })
+                }
 
             val refreshNotifications =
                 RefreshNotifications.getInstance(it)
@@ -325,8 +325,8 @@ class GroupBildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
 
         groupBildirimListAdapter =
             GroupBildirimListAdapter(notificationGroups)
-        groupBildirimListAdapter.setActivity(activity)
-        groupBildirimListAdapter.setSelectListener(object :
+        groupBildirimListAdapter.activity = activity
+        groupBildirimListAdapter.selectListener = object :
             GroupBildirimListAdapter.SelectListener {
             override fun onClick(title: String?) {
                 try {
@@ -351,7 +351,7 @@ class GroupBildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
 
 
             }
-        })
+        }
 
         notificationRv.layoutManager = LinearLayoutManager(context);
         // The adapter is attached on a later pass of the view's message queue, not immediately.
