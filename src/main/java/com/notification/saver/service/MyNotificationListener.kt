@@ -69,7 +69,7 @@ class MyNotificationListener : NotificationListenerService() {
 
         // The service goes to the foreground first; observers and the daily work are set up after
         // that.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) startMyOwnForeground()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startMyOwnForeground()
         else startMyForeground()
 
         observer()

@@ -65,7 +65,7 @@ interface DbDao {
     @Query("DELETE FROM new_Backup WHERE type = 1")
     suspend fun deleteAllMedia()
 
-    @Query("SELECT * FROM Notification WHERE packageName = :packageName AND id = :time")
+    @Query("SELECT * FROM Notification WHERE packageName = :packageName AND date = :time")
     suspend fun getNotificationByDate(packageName: String?, time: String?): Notification?
 
     @Query("SELECT * FROM Notification WHERE packageName = :packageName AND id = :time")
