@@ -65,8 +65,15 @@ interface DbDao {
     @Query("DELETE FROM new_Backup WHERE type = 1")
     suspend fun deleteAllMedia()
 
-    @Query("SELECT * FROM Notification WHERE packageName = :packageName AND date = :time")
+    @Query("SELECT * FROM Notification WHERE packageName = :packageName AND id = :time")
     suspend fun getNotificationByDate(packageName: String?, time: String?): Notification?
+
+    /**
+     * The row of a notification by its `when`, which the date column holds (getNotificationByDate
+     * compares it with the id).
+     */
+    @Query("SELECT * FROM Notification WHERE packageName = :packageName AND date = :date LIMIT 1")
+    suspend fun getNotificationByDateColumn(packageName: String?, date: String?): Notification?
 
     @Query("SELECT * FROM Notification WHERE packageName = :packageName AND id = :time")
     suspend fun getNotificationsByDate(packageName: String?, time: String?): MutableList<Notification>

@@ -82,7 +82,7 @@ class DbRepository(private val dbDao: DbDao) {
         if (time == -1L) return null
 
         return try {
-            dbDao.getNotificationByDate(packageName, time.toString())
+            dbDao.getNotificationByDateColumn(packageName, time.toString())
         } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
             e.printStackTrace()
