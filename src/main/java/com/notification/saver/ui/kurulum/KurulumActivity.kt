@@ -339,10 +339,10 @@ class KurulumActivity constructor() : AppCompatActivity() {
             }
 
             if (!Utility.isMyServiceRunning(this, MyNotificationListener::class.java)) {
-                kurulumList.add(Kurulum(1,  getString(R.string.uyari), getString(R.string.uyari), R.drawable.bir, null, false  , KurulumType.İZİNLER  ))
+                kurulumList.add(Kurulum(kurulumList.size,  getString(R.string.uyari), getString(R.string.uyari), R.drawable.bir, null, false  , KurulumType.İZİNLER  ))
             }
 
-            kurulumList.add(Kurulum(2,getString(R.string.kurulum_tamamlandi), getString(R.string.her_sey_yolunda_gorunuyor_dot), R.drawable.ic_checked, null, false  , KurulumType.KURULUM_BITTI  ))
+            kurulumList.add(Kurulum(kurulumList.size,getString(R.string.kurulum_tamamlandi), getString(R.string.her_sey_yolunda_gorunuyor_dot), R.drawable.ic_checked, null, false  , KurulumType.KURULUM_BITTI  ))
             return
         }
 
