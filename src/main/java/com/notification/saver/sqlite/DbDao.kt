@@ -78,6 +78,19 @@ interface DbDao {
     @Query("SELECT * FROM Notification WHERE packageName = :packageName AND id = :time")
     suspend fun getNotificationsByDate(packageName: String?, time: String?): MutableList<Notification>
 
+    /**
+     * The package's notifications from the given date on, newest first (getNotificationsByDate
+     * compares the id with the date).
+     */
+    @Query("SELECT * FROM Notification WHERE packageName = :packageName AND date >= :date ORDER BY id DESC")
+    suspend fun getNotificationsFromDate(packageName: String?, date: String?): MutableList<Notification>
+
+    @Query("SELECT * FROM Notification WHERE packageName = :packageName AND title = :title AND date >= :date")
+    suspend fun getNotificationsByTitleFromDate(packageName: String?, title: String?, date: String?): MutableList<Notification>
+
+    @Query("SELECT * FROM Notification WHERE packageName = :packageName AND title = :title AND removed != 'false'")
+    suspend fun getDeletedNotificationsByTitle(packageName: String?, title: String?): MutableList<Notification>
+
     @Query("SELECT Notification.* FROM Notification INNER JOIN new_Backup ON Notification.id = new_Backup.notification_id WHERE Notification.packageName = :packageName AND new_Backup.date = :time")
     suspend fun getNotificationByPackageNameAndTitleDate(
         packageName: String?,

@@ -101,7 +101,7 @@ class DbRepository(private val dbDao: DbDao) {
         if (time == -1L) return null
 
         return try {
-            dbDao.getNotificationsByDate(packageName, time.toString())
+            dbDao.getNotificationsFromDate(packageName, time.toString())
         } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
             e.printStackTrace()
@@ -114,7 +114,7 @@ class DbRepository(private val dbDao: DbDao) {
         title: String
     ): MutableList<Notification> {
         return try {
-            dbDao.getDeletedNotificationsByPackageNameAndTitle(packageName)
+            dbDao.getDeletedNotificationsByTitle(packageName, title)
         } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
             e.printStackTrace()
@@ -147,8 +147,8 @@ class DbRepository(private val dbDao: DbDao) {
         )
 
         return try {
-            dbDao.getNotificationByPackageNameAndTitleDate(
-                packageName,
+            dbDao.getNotificationsByTitleFromDate(
+                packageName, title,
                 time.toString()
             )
         } catch (e: Exception) {

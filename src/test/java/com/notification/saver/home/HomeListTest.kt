@@ -150,4 +150,22 @@ class HomeListTest {
         assertEquals("Deleted", view<TextView>(home, R.id.tv_filter_title).text)
         assertEquals("eski", text(rows(home, R.id.notification_rv, 1)[0], R.id.notification_message))
     }
+
+    @Test
+    fun todayAndDeletedFiltersKeepToTheirDateAndSender() {
+        HomeFixture.note("com.whatsapp", "Ayşe", "silindi", HomeFixture.now, removed = 1)
+        openSenders("WhatsApp")
+        pick(1, "Today")
+        val ali = { rows(home, R.id.notification_rv, 2).rowWith(R.id.group_notification_name, "Ali") }
+        waitUntil { text(ali(), R.id.group_notification_count) == "2" }
+        assertEquals("2", text(ali(), R.id.group_notification_count))
+        ali().performClick()
+        open(home, BildirimListFragment::class.java)
+        val messages = { rows(home, R.id.notification_rv, 2).map { text(it, R.id.notification_message) }.toSet() }
+        waitUntil { messages() == setOf("📷 Fotoğraf", "eski") }
+        assertEquals(setOf("📷 Fotoğraf", "eski"), messages())
+        pick(4, "Deleted")
+        waitUntil { messages() == setOf("eski") }
+        assertEquals(setOf("eski"), messages())
+    }
 }
