@@ -503,7 +503,8 @@ class FileManager private constructor(val context: Context)
             //check file is exist
             if(it.sourcePath != null){
                 val uri = Uri.parse(it.sourcePath)
-                val fileExist = checkDocumentFileExistence(uri)
+                // Images and videos store a plain file path, voice notes a document URI.
+                val fileExist = if (uri.scheme == null) File(it.sourcePath!!).exists() else checkDocumentFileExistence(uri)
                 if(!fileExist){
                     Logger.i(Logger.FILE_TAG, "getDeletedMediaByType Silinen Dosya Bulundu:"+it.sourcePath)
                     deletedAudios.add(it)
