@@ -53,7 +53,7 @@ class MediaBackupTest {
         .allNotifications.filter { it.extras.getString(Notification.EXTRA_TITLE) == app.getString(R.string.media_kurtarildi) }
 
     @Test
-    fun newWhatsAppImageAndVideoAreCopiedWhileCaptureIsOn() {
+    fun newChatImageAndVideoAreCopiedWhileCaptureIsOn() {
         startListener()
         val image = storageFile("WhatsApp/Media/WhatsApp Images/IMG-20240101-WA0001.jpg").also { media.images += it }
         val video = storageFile("WhatsApp/Media/WhatsApp Video/VID-20240101-WA0001.mp4").also { media.videos += it }
@@ -68,9 +68,11 @@ class MediaBackupTest {
             assertEquals(source.lastModified().toString(), b.date)
         }
 
-        // Not a WhatsApp path, then capture switched off: nothing more is copied.
+        // Not a WhatsApp path (nor may the test's temp path hold that word), then capture
+        // switched off: nothing more is copied.
         media.images += storageFile("DCIM/Camera/IMG_1.jpg")
         mediaChanged()
+        waitFor(40) { false }
         SharedPreferencesManager(app).save(SharedKey.MEDIARECEIVER, false)
         media.images += storageFile("WhatsApp/Media/WhatsApp Images/IMG-20240101-WA0002.jpg")
         mediaChanged()
@@ -97,8 +99,9 @@ class MediaBackupTest {
         val byName = backups(BackupType.IMAGE.value).associateBy { it.name }
         assertEquals(1, byName[gone.name]!!.deleted)
         // A source that is still there is not taken for deleted.
-        assertEquals(0, byName[kept.name]!!.deleted)
         assertEquals(1, recoveredNotifications().size)
+        waitFor(10) { false }
+        assertEquals(0, backups(BackupType.IMAGE.value).single { it.name == kept.name }.deleted)
     }
 
     private fun whatsApp(text: String) = StatusBarNotification(

@@ -230,21 +230,15 @@ class BackupListAdapter(val appList: List<Any>) :
                     appFilterList = appList
                 } else {
                     val filteredList = ArrayList<Any>()
-                    // Only PackageModel items can match, so for any non-empty query Backup and
-                    // NativeAd items are dropped. For example, "Mail" is lowercased to "mail" and
-                    // matches the label "Gmail" after that label is lowercased to "gmail".
+                    // Backup items match on their file name, ignoring case; NativeAd items are
+                    // dropped. For example, "vid" matches "VID-20240101-WA0002.mp4".
                     for (`object` in appList) {
-                        if (`object` is PackageModel) {
-                            val applicationInfo = Utility.getAppInfo(activity, `object`.packageName)
-                            if (applicationInfo != null) {
-                                val locale = Locale.ROOT
-                                val appName =
-                                    activity?.packageManager?.getApplicationLabel(applicationInfo)
-                                        .toString().lowercase(locale)
-                                val searchLocale = searchString.lowercase(Locale.ROOT)
-                                if (appName.contains(searchLocale)) {
-                                    filteredList.add(`object`)
-                                }
+                        if (`object` is Backup) {
+                            val locale = Locale.ROOT
+                            val appName = `object`.name.toString().lowercase(locale)
+                            val searchLocale = searchString.lowercase(Locale.ROOT)
+                            if (appName.contains(searchLocale)) {
+                                filteredList.add(`object`)
                             }
                         }
                     }
