@@ -55,7 +55,7 @@ class BackupTabTest {
         SharedPreferencesManager(app).save(SharedKey.INSTALL, true)
     }
 
-    /** A backup row whose copy exists in the app's storage; returns it with its id. */
+    /** A backup row whose copy exists in the app's storage; returns it as stored. */
     private fun backup(type: BackupType, name: String, deleted: Int = 0, downloadPath: String? = null): Backup {
         val copy = File(app.getExternalFilesDir("bildirimkaydedici/x"), name).apply { writeText(name) }
         val b = Backup(null, null, name, "/src/$name", copy.path, downloadPath, null, type.value, deleted, date.toString())
@@ -137,7 +137,7 @@ class BackupTabTest {
         assertEquals(saved.name, media.inserted.single().getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
     }
 
-    private fun openDetail(b: Backup): BackupDetailFragment {
+    private fun openDetail(): BackupDetailFragment {
         val rv = openTab()
         settle { rv.findViewHolderForAdapterPosition(0) != null }
         rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_detail).performClick()
@@ -148,7 +148,7 @@ class BackupTabTest {
     @Test
     fun detailPlaysAVideoHidesTheBottomBarAndSavesToTheGallery() {
         val b = backup(BackupType.VIDEO, "VID-20240101-WA0002.mp4")
-        val detail = openDetail(b)
+        val detail = openDetail()
         val view = detail.requireView()
         assertTrue(settle { home.findViewById<View>(R.id.nav_view).visibility == View.GONE })
         assertEquals(View.GONE, view.findViewById<View>(R.id.iv_back_up).visibility)
@@ -167,7 +167,7 @@ class BackupTabTest {
     fun detailShowsAnImageAndTheSavedPathOfAnAlreadySavedOne() {
         val done = File(app.getExternalFilesDir("BildirimKaydedici/Images"), "IMG-1.jpg").apply { writeText("x") }
         backup(BackupType.IMAGE, "IMG-1.jpg", downloadPath = done.path)
-        val view = openDetail(runBlocking { dao.getBackupsByType(BackupType.IMAGE.value) }.single()).requireView()
+        val view = openDetail().requireView()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.iv_back_up).visibility)
         assertEquals(View.GONE, view.findViewById<View>(R.id.vv_back_up).visibility)
         val button = view.findViewById<CircularProgressButton>(R.id.btn_save_gallery)
