@@ -27,6 +27,11 @@ class ContractDialog : DialogFragment() {
         (activity as? HomeActivity)?.showNavView(false)
     }
 
+    override fun onPause() {
+        super.onPause()
+        (activity as? HomeActivity)?.showNavView(true)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
