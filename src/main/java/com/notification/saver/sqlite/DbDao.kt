@@ -168,6 +168,13 @@ interface DbDao {
     @Query("SELECT * FROM new_Backup WHERE type = 3 AND date > :date AND deleted = 'false' ")
     suspend fun getBackupsWithoutDelete(date: String?): MutableList<Backup>
 
+    /**
+     * Audio backups from before the given date that were never flagged deleted: the copies that
+     * DailyWorker removes (getBackupsWithoutDelete takes the newer ones instead).
+     */
+    @Query("SELECT * FROM new_Backup WHERE type = 3 AND date < :date AND deleted = 'false'")
+    suspend fun getBackupsWithoutDeleteBefore(date: String?): MutableList<Backup>
+
     @Query("SELECT * FROM new_Backup WHERE date BETWEEN :date AND :date2 AND type = :backupType")
     suspend fun getBackupsByTypeAndDateRange(
         date: String?,

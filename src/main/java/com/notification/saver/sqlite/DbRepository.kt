@@ -572,7 +572,7 @@ class DbRepository(private val dbDao: DbDao) {
     suspend fun getBackupsWithoutDelete(date: Long): MutableList<Backup>? {
         return try {
             // The cutoff is passed to the DAO as a decimal string.
-            dbDao.getBackupsWithoutDelete(date.toString())
+            dbDao.getBackupsWithoutDeleteBefore(date.toString())
         } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
             e.printStackTrace()

@@ -35,11 +35,11 @@ class DailyWorkerTest {
         profile.writeText("png")
     }
 
-    private fun copy(name: String, type: BackupType, deleted: Int): File {
+    private fun copy(name: String, type: BackupType, deleted: Int, age: Long = 2 * 86_400_000L): File {
         val file = File(app.getExternalFilesDir("bildirimkaydedici"), name).apply { writeText("data") }
         runBlocking {
             repo.insertBackup(Backup(secretPath = file.path, type = type.value, deleted = deleted,
-                date = (System.currentTimeMillis() - 60_000).toString()))
+                date = (System.currentTimeMillis() - age).toString()))
         }
         return file
     }
@@ -54,15 +54,16 @@ class DailyWorkerTest {
     }
 
     @Test
-    fun dailyWorkClearsAudioCopiesWarnsAndClearsProfileImages() {
+    fun dailyWorkClearsOldAudioCopiesWarnsAndClearsProfileImages() {
         val audio = copy("voice.opus", BackupType.AUDIO, 0)
+        val recent = copy("today.opus", BackupType.AUDIO, 0, age = 60_000)
         val recovered = copy("recovered.opus", BackupType.AUDIO, 1)
         val image = copy("photo.jpg", BackupType.IMAGE, 0)
 
         val shown = runWorker(Constants.NOTIFICATION_LIMIT + 1)
 
         assertTrue(waitFor { !audio.exists() })
-        assertTrue(recovered.exists() && image.exists())
+        assertTrue(recovered.exists() && image.exists() && recent.exists())
         assertEquals(listOf(app.getString(R.string.hatirlatma)), shown)
     }
 

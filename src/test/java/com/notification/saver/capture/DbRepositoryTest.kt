@@ -106,6 +106,6 @@ class DbRepositoryTest {
 
         assertEquals(1, repo.getDeleteBackupCount())
         assertEquals(listOf("kept", "photo"), repo.getDeleteBackups().map { it.name })
-        assertEquals(listOf("kept"), repo.getBackupsWithoutDelete(now)?.map { it.name })
+        assertEquals(listOf("kept"), repo.getBackupsWithoutDelete(now + 2)?.map { it.name })
     }
 }
