@@ -9,16 +9,12 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
 import android.os.ParcelFileDescriptor
-import com.notification.saver.common.NotificationUtility
-import com.notification.saver.common.SingletonHolder
-import com.notification.saver.manager.FileManager
 import com.notification.saver.model.Backup
 import com.notification.saver.service.MyApplication
 import com.notification.saver.sqlite.DbRoomDatabase
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowLooper
 
 /** Test-only MediaStore ("media" authority): rows handed out newest first, gallery inserts recorded. */
 class FakeMediaProvider : ContentProvider() {
@@ -89,31 +85,8 @@ fun setupMediaStore(): FakeMediaProvider = Robolectric.setupContentProvider(Fake
 fun setupDocs(): FakeDocsProvider =
     Robolectric.setupContentProvider(FakeDocsProvider::class.java, "com.android.externalstorage.documents")
 
-/** The app's singletons outlive one test's application; start each test with fresh ones. */
-fun resetSingletons() {
-    DbRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-    fun reset(holder: SingletonHolder<*, Context>, make: (Context) -> Any) {
-        SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(holder, null)
-        SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }.set(holder, make)
-    }
-    val fm = FileManager::class.java.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }
-    reset(FileManager) { fm.newInstance(it) }
-    val nu = NotificationUtility::class.java.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }
-    reset(NotificationUtility) { nu.newInstance(it) }
-}
-
 val dao get() = DbRoomDatabase.getDatabase(MyApplication.applicationContext()).dbDao()
 fun backups(type: Int): List<Backup> = runBlocking { dao.getBackupsByType(type) }
-
-/** Idles the main looper until [done] holds, for at most about tries * 20 ms. */
-fun waitFor(tries: Int = 200, done: () -> Boolean): Boolean {
-    repeat(tries) {
-        ShadowLooper.idleMainLooper()
-        if (done()) return true
-        Thread.sleep(20)
-    }
-    return done()
-}
 
 fun storageFile(path: String, bytes: ByteArray = path.toByteArray()): File =
     File(Environment.getExternalStorageDirectory(), path).apply { parentFile!!.mkdirs(); writeBytes(bytes) }

@@ -1,5 +1,7 @@
 package com.notification.saver.backup
 
+import com.notification.saver.TestSupport.resetSingletons
+import com.notification.saver.TestSupport.waitFor
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager

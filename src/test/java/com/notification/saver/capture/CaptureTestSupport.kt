@@ -1,15 +1,11 @@
 package com.notification.saver.capture
 
 import android.app.Application
-import android.content.Context
 import androidx.work.Configuration
 import androidx.work.WorkManager
-import com.notification.saver.common.NotificationUtility
-import com.notification.saver.common.SingletonHolder
-import com.notification.saver.manager.FileManager
+import com.notification.saver.TestSupport
 import com.notification.saver.sqlite.DbRepository
 import com.notification.saver.sqlite.DbRoomDatabase
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * Robolectric gives each test a new application, while static state (the Room instance, the
@@ -23,11 +19,7 @@ import org.robolectric.shadows.ShadowLooper
  */
 internal object CaptureTestSupport {
     fun fresh(app: Application, runWorkers: Boolean = false): DbRepository {
-        val db = DbRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (db.get(null) as DbRoomDatabase?)?.close()
-        db.set(null, null)
-        renew(FileManager, FileManager::class.java, app)
-        renew(NotificationUtility, NotificationUtility::class.java, app)
+        TestSupport.resetSingletons()
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
             Class.forName("androidx.work.impl.WorkManagerImpl").getDeclaredField(name)
                 .apply { isAccessible = true }.set(null, null)
@@ -35,20 +27,5 @@ internal object CaptureTestSupport {
         if (runWorkers) app.applicationInfo.processName = app.packageName
         WorkManager.initialize(app, Configuration.Builder().apply { if (!runWorkers) setExecutor { } }.build())
         return DbRepository(DbRoomDatabase.getDatabase(app).dbDao())
-    }
-
-    private fun renew(holder: SingletonHolder<*, Context>, type: Class<*>, app: Context) {
-        val made = type.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }.newInstance(app)
-        SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(holder, made)
-    }
-
-    /** Idles the main looper until [done] holds, for at most about 4 s. */
-    fun waitFor(done: () -> Boolean): Boolean {
-        repeat(200) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return true
-            Thread.sleep(20)
-        }
-        return done()
     }
 }

@@ -4,7 +4,7 @@ import android.app.NotificationManager
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import com.notification.saver.R
-import com.notification.saver.capture.CaptureTestSupport.waitFor
+import com.notification.saver.TestSupport.waitFor
 import com.notification.saver.enums.BackupType
 import com.notification.saver.manager.Constants
 import com.notification.saver.model.Backup

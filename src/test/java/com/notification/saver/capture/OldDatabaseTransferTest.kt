@@ -1,6 +1,6 @@
 package com.notification.saver.capture
 
-import com.notification.saver.capture.CaptureTestSupport.waitFor
+import com.notification.saver.TestSupport.waitFor
 import com.notification.saver.helper.SharedKey
 import com.notification.saver.helper.SharedPreferencesManager
 import com.notification.saver.model.Backup

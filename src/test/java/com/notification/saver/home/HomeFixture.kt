@@ -1,6 +1,5 @@
 package com.notification.saver.home
 
-import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.drawable.ColorDrawable
@@ -11,12 +10,10 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.notification.saver.R
-import com.notification.saver.common.SingletonHolder
+import com.notification.saver.TestSupport
 import com.notification.saver.helper.SharedKey
 import com.notification.saver.helper.SharedPreferencesManager
-import com.notification.saver.manager.RefreshNotifications
 import com.notification.saver.model.Notification
-import com.notification.saver.observer.ObserverDataRepository
 import com.notification.saver.service.MyNotificationListener
 import com.notification.saver.sqlite.DbRepository
 import com.notification.saver.sqlite.DbRoomDatabase
@@ -41,31 +38,15 @@ internal object HomeFixture {
     val selamDate = Calendar.getInstance().apply { set(2024, Calendar.MARCH, 5, 14, 7, 0) }.timeInMillis
     val whatsappIcon = ColorDrawable(0xFF00FF00.toInt())
 
-    fun waitUntil(cond: () -> Boolean): Boolean {
-        repeat(150) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (cond()) return true
-            Thread.sleep(20)
-        }
-        return cond()
-    }
-
-    /** The app keeps these in static fields, which outlive Robolectric's per-test application. */
-    private fun resetSingletons() {
-        DbRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-        ObserverDataRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        val ctor = RefreshNotifications::class.java.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }
-        SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(RefreshNotifications, null)
-        SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }
-            .set(RefreshNotifications, { c: Context -> ctor.newInstance(c) })
-    }
+    fun waitUntil(cond: () -> Boolean) =
+        TestSupport.waitFor(150, { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }, cond)
 
     fun note(pkg: String, title: String, message: String, date: Long, removed: Int = 0) {
         runBlocking { repo.insertData(Notification(packageName = pkg, title = title, message = message, date = "$date", removed = removed)) }
     }
 
     fun seed() {
-        resetSingletons()
+        TestSupport.resetSingletons()
         val pm = shadowOf(app.packageManager)
         for ((p, l) in listOf("com.whatsapp" to "WhatsApp", "com.skype.raider" to "Skype")) {
             pm.installPackage(PackageInfo().apply {

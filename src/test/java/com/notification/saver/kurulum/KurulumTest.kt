@@ -1,5 +1,6 @@
 package com.notification.saver.kurulum
 
+import com.notification.saver.TestSupport
 import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
@@ -59,20 +60,12 @@ class KurulumTest {
     // list while the setting is unset: each test starts with an empty database and no listener access.
     @Before
     fun sifirla() {
-        val alan = DbRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (alan.get(null) as DbRoomDatabase?)?.close()
-        alan.set(null, null)
+        TestSupport.resetSingletons()
         Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", "")
     }
 
-    private fun bekle(kosul: () -> Boolean): Boolean {
-        repeat(150) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            if (kosul()) return true
-            Thread.sleep(10)
-        }
-        return false
-    }
+    private fun bekle(kosul: () -> Boolean) =
+        TestSupport.waitFor(150, { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS) }, kosul)
 
     private fun kur(intent: Intent? = null) = Robolectric.buildActivity(KurulumActivity::class.java, intent).setup()
     private fun KurulumActivity.pager() = findViewById<ViewPager2>(R.id.pager)
