@@ -235,7 +235,7 @@ class MyNotificationListener : NotificationListenerService() {
             // Bundle.getString yields null when the key is missing or holds a non-String value,
             // and toString() then turns that null into the literal "null". That is why "null" is
             // tested next to empty, here and in saveNotification.
-            var mesaj = sbn.notification.extras.getString("android.text").toString().trim()
+            var mesaj = (sbn.notification.extras.getString("android.text") as String?).toString().trim()
             if (mesaj.isEmpty() || mesaj == "null") {
                 mesaj = sbn.notification.extras.getString("android.text", "").toString()
             }
@@ -263,18 +263,18 @@ class MyNotificationListener : NotificationListenerService() {
             // carrying its own message.
             if ((sbn.notification.flags and Notification.FLAG_GROUP_SUMMARY) != 0) {
                 Logger.i(Logger.TAG2, "Message: FLAG_GROUP_SUMMARY")
-                Logger.i(Logger.TAG2, "Message: " + sbn.notification.extras.getString("android.text").toString().trim())
+                Logger.i(Logger.TAG2, "Message: " + (sbn.notification.extras.getString("android.text") as String?).toString().trim())
                 Logger.i(Logger.TAG2, "Kırıldı")
                 return@launch
             }
 
-            var mesaj: String? = sbn.notification.extras.getString("android.text").toString().trim()
+            var mesaj: String? = (sbn.notification.extras.getString("android.text") as String?).toString().trim()
             var gonderen: String? = sbn.notification.extras.getString("android.title", "").toString()
             val TITLE = sbn.notification.extras.getString("android.title", "")?.toString()
 
             if (gonderen.isNullOrEmpty() || gonderen == "null") {
                 if (sbn.notification.extras.containsKey("android.title")) {
-                    gonderen = sbn.notification.extras.getString("android.title").toString().trim()
+                    gonderen = (sbn.notification.extras.getString("android.title") as String?).toString().trim()
                 }
             }
 
