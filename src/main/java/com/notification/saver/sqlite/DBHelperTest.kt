@@ -608,7 +608,7 @@ class DBHelperTest(val context: Context) :
         val result: Long =
             db.delete(APP_TABLE_NAME, "$COL_APP_PACKAGENAME=?", arrayOf(packageName)).toLong()
         db.close()
-        return Integer.parseInt(result.toString()) != -1
+        return Integer.parseInt(result.toString()) > 0
     }
 
     fun deleteAllSelectPackages() {

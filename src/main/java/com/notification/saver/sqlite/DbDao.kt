@@ -118,7 +118,7 @@ interface DbDao {
         date: String?
     ): Int
 
-    @Query("SELECT * FROM Notification where packageName = :packageName AND removed != 'false' OR title = 'DELETED' ORDER BY date DESC LIMIT 50")
+    @Query("SELECT * FROM Notification where packageName = :packageName AND (removed != 'false' OR title = 'DELETED') ORDER BY date DESC LIMIT 50")
     suspend fun getDeletedNotificationByPackageName(
         packageName: String?
     ): MutableList<Notification>
@@ -187,20 +187,20 @@ interface DbDao {
         date: String?,
         date2: String?,
         backupType: Int
-    ): Backup
+    ): Backup?
 
     @Query("SELECT * FROM new_Backup WHERE type = :backupType AND date = :date LIMIT 1")
-    suspend fun getBackupByTypeAndDate(date: String?, backupType: Int): Backup
+    suspend fun getBackupByTypeAndDate(date: String?, backupType: Int): Backup?
 
     @Query("SELECT * FROM new_Backup WHERE type = :backupType AND notification_id = :notification_id LIMIT 1")
-    suspend fun getBackupByTypeNotificationId(notification_id: String?, backupType: Int): Backup
+    suspend fun getBackupByTypeNotificationId(notification_id: String?, backupType: Int): Backup?
 
     /**
      * Matches on either the file name or the source path, so a backup is found when only one of
      * the two is known.
      */
     @Query("SELECT * FROM new_Backup WHERE type = :backupType AND (filename = :fileName OR sourcePath = :pathName) LIMIT 1")
-    suspend fun getBackupByType(fileName: String?, pathName: String?, backupType: Int): Backup
+    suspend fun getBackupByType(fileName: String?, pathName: String?, backupType: Int): Backup?
 
     /**
      * Counts soft-deleted backups, which stay in the table flagged with the text 'true' instead of

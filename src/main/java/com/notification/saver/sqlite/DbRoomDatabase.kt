@@ -13,7 +13,7 @@ import com.notification.saver.service.MyApplication
 
 @Database(
     entities = [Notification::class, PackageModel::class, Backup::class],
-    version = 12
+    version = 14
 )
 abstract class DbRoomDatabase : RoomDatabase() {
     abstract fun dbDao(): DbDao
@@ -28,7 +28,7 @@ abstract class DbRoomDatabase : RoomDatabase() {
             var database = INSTANCE
             if (database == null) {
                 synchronized(this) {
-                    database = Room.databaseBuilder(
+                    database = INSTANCE ?: Room.databaseBuilder(
                         context.applicationContext, DbRoomDatabase::class.java,
                         "$DATABASE_NAME.db"
                     )
@@ -91,6 +91,6 @@ abstract class DbRoomDatabase : RoomDatabase() {
         val COL_BACKUP_BLOB = "blob"
         // Same number as the version in @Database. The annotation holds its own literal, so both
         // have to change together.
-        val DATABASE_VERSION = 12
+        val DATABASE_VERSION = 14
     }
 }

@@ -46,6 +46,7 @@ class DbRepositoryTest {
     fun removedFlagSplitsLiveAndDeletedLists() = runBlocking {
         repo.insertData(note("Ali", "live", "100"))
         repo.insertData(note("Ali", "gone", "200"))
+        repo.insertData(Notification(packageName = "q", title = "DELETED", message = "other app", date = "300"))
 
         val row = repo.getNotificationByDate("p", 200)!!
         row.removed = 1

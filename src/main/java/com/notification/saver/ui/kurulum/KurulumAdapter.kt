@@ -264,6 +264,8 @@ class KurulumAdapter(val context: Context, arrayList: List<Kurulum>)
             KurulumType.UYGULAMA_SECİMİ -> {
 
                 val uygulamasecimi = holder as KurulumUygulamaSecimiHolder
+                // A rebound page starts unselected, so the icon starts unchecked with it.
+                uygulamasecimi.btn_all_select_app?.setImageResource(R.drawable.ic_unchecked)
 
                 // The installed-package list is loaded off the main thread. The adapter is
                 // attached via post so the RecyclerView is changed on its own thread.

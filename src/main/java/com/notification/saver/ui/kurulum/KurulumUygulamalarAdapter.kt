@@ -23,6 +23,7 @@ import com.notification.saver.viewholder.UnifiedNativeAdViewHolder
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -112,7 +113,8 @@ class KurulumUygulamalarAdapter(val appList: MutableList<Any?>) : RecyclerView.A
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
                 val charString = charSequence.toString()
 
-                appFilterList = if (charString.isEmpty()) {
+                // Built on the filter's worker thread; the shown list changes only in publishResults.
+                val filteredList = if (charString.isEmpty()) {
                     appList
                 } else {
                     val newfilteredList: MutableList<Any?> = mutableListOf<Any?>()
@@ -133,7 +135,7 @@ class KurulumUygulamalarAdapter(val appList: MutableList<Any?>) : RecyclerView.A
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = appFilterList
+                filterResults.values = filteredList
                 return filterResults
             }
 
@@ -149,6 +151,8 @@ class KurulumUygulamalarAdapter(val appList: MutableList<Any?>) : RecyclerView.A
 
 
     class ModelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        // The lookup of the app this row was last bound to; a rebind cancels it.
+        private var lookupJob: Job? = null
         val app_name: TextView
         val icon_iv: ImageView
         val select_app_btn: ImageView
@@ -167,7 +171,8 @@ class KurulumUygulamalarAdapter(val appList: MutableList<Any?>) : RecyclerView.A
 
                 // The selection lookup hits the database, so it runs on the IO dispatcher. Icon
                 // and listener changes then switch back to Main.
-                CoroutineScope(Dispatchers.IO).launch {
+                lookupJob?.cancel()
+                lookupJob = CoroutineScope(Dispatchers.IO).launch {
                     var packageState = false
 
                     // Without a context, this returns before setting either the check icon or the
@@ -202,12 +207,12 @@ class KurulumUygulamalarAdapter(val appList: MutableList<Any?>) : RecyclerView.A
                             if (packageState == true) {
 
                                 activity?.let {
+                                    packageState = false
                                     CoroutineScope(Dispatchers.IO).launch {
                                         // The delete and the onClick callback both run on an IO
                                         // thread. The icon change is posted to the view's thread
                                         // instead.
                                         dbRepository?.deleteAppPackage(item.packageName)
-                                        packageState = false
                                         select_app_btn.post {
                                             select_app_btn.setImageResource(R.drawable.ic_unchecked)
                                         }
@@ -216,9 +221,9 @@ class KurulumUygulamalarAdapter(val appList: MutableList<Any?>) : RecyclerView.A
                                 }
                             } else{
                                 activity?.let {
+                                    packageState = true
                                     CoroutineScope(Dispatchers.IO).launch {
                                         dbRepository?.insertAppData(item.packageName)
-                                        packageState = true
                                         select_app_btn.post {
                                             select_app_btn.setImageResource(R.drawable.ic_checked)
                                         }
