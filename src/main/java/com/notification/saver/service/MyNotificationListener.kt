@@ -180,7 +180,7 @@ class MyNotificationListener : NotificationListenerService() {
 
         val notification = notificationBuilder.setOngoing(true)
             .setContentTitle(applicationContext.resources.getString(R.string.arkaplanda_calisiyor))
-            .setPriority(NotificationManager.IMPORTANCE_MIN)
+            .setPriority(NotificationCompat.PRIORITY_MIN)
             .setCategory(Notification.CATEGORY_SERVICE)
             .setSmallIcon(R.drawable.ic_notification_icon)
             .setColor(applicationContext.resources.getColor(R.color.icon_color))
@@ -232,10 +232,10 @@ class MyNotificationListener : NotificationListenerService() {
 
     fun getMessage(sbn: StatusBarNotification?): String? {
         if (sbn != null) {
-            // Bundle.getString yields null when the key is missing or holds a non-String value,
-            // and toString() then turns that null into the literal "null". That is why "null" is
-            // tested next to empty, here and in saveNotification.
-            var mesaj = (sbn.notification.extras.getString("android.text") as String?).toString().trim()
+            // The text is read as a CharSequence, so a styled text keeps its words. A missing key
+            // yields null, and toString() then turns that null into the literal "null". That is why
+            // "null" is tested next to empty, here and in saveNotification.
+            var mesaj = (sbn.notification.extras.getCharSequence("android.text") as CharSequence?).toString().trim()
             if (mesaj.isEmpty() || mesaj == "null") {
                 mesaj = sbn.notification.extras.getString("android.text", "").toString()
             }
@@ -268,13 +268,13 @@ class MyNotificationListener : NotificationListenerService() {
                 return@launch
             }
 
-            var mesaj: String? = (sbn.notification.extras.getString("android.text") as String?).toString().trim()
+            var mesaj: String? = (sbn.notification.extras.getCharSequence("android.text") as CharSequence?).toString().trim()
             var gonderen: String? = sbn.notification.extras.getString("android.title", "").toString()
             val TITLE = sbn.notification.extras.getString("android.title", "")?.toString()
 
             if (gonderen.isNullOrEmpty() || gonderen == "null") {
                 if (sbn.notification.extras.containsKey("android.title")) {
-                    gonderen = (sbn.notification.extras.getString("android.title") as String?).toString().trim()
+                    gonderen = (sbn.notification.extras.getCharSequence("android.title") as CharSequence?).toString().trim()
                 }
             }
 
@@ -488,10 +488,6 @@ class MyNotificationListener : NotificationListenerService() {
                 removed = isRemoved
             )
 
-            val intent = Intent()
-            intent.putExtra("Data", "")
-            intent.setAction(TIMEISUP)
-            sendBroadcast(intent)
             // A message that contains the localized "deleted" text, ignoring case, is handled like
             // a removal. The row is looked up by package and `when` and updated, and nothing is
             // inserted.
@@ -513,6 +509,12 @@ class MyNotificationListener : NotificationListenerService() {
             } else {
                 insertID = dbRepository?.insertData(Notifications) ?: -1L
             }
+
+            // The refresh goes out once the row is written, so the UI reloads the newest change.
+            val intent = Intent()
+            intent.putExtra("Data", "")
+            intent.setAction(TIMEISUP)
+            sendBroadcast(intent)
 
             Logger.i(Logger.TAG2, "Bir sesli mesaj kontrolu yaplıyor")
             // A newly posted AUDIO message hands the new row id to onChangeAudio and stops there.
