@@ -2,6 +2,7 @@ package com.notification.saver.common
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.MediaScannerConnection
@@ -71,14 +72,16 @@ class FileUtility {
 
         fun convertVideoToBytes(context: Context?, uri: Uri?): ByteArray? {
             var byteBuffer: ByteArrayOutputStream = ByteArrayOutputStream()
+            var inputStream: InputStream? = null
             try {
-                var inputStream: InputStream? = FileInputStream(File(uri.toString()))
+                // The content or file Uri is opened through the resolver; finally closes the stream.
+                inputStream = context?.contentResolver?.openInputStream(uri ?: return null) ?: return null
 
                 var buffer = ByteArray(1024)
                 var len = 0
                 // read returns -1 at end of stream, and only len bytes are written, so a final
                 // partial chunk is copied without padding.
-                while (inputStream!!.read(buffer).also { len = it } != -1) {
+                while (inputStream.read(buffer).also { len = it } != -1) {
                     byteBuffer.write(buffer, 0, len)
                 }
                 return byteBuffer.toByteArray()
@@ -88,6 +91,8 @@ class FileUtility {
             } catch (e: IOException) {
                 Logger.e(TAG, e)
                 e.printStackTrace()
+            } finally {
+                inputStream?.close()
             }
 
             return null
@@ -123,10 +128,11 @@ class FileUtility {
         }
 
         fun readFromMediaStore(context: Context, uri : Uri) : Media? {
+            var cursor: Cursor? = null
             try {
                 // Only the first row is read. The DATE_ADDED DESC order makes that the newest
                 // entry. A missing column throws, which is caught and gives null.
-                val cursor = context.contentResolver.query(uri, null, null, null,
+                cursor = context.contentResolver.query(uri, null, null, null,
                     MediaStore.MediaColumns.DATE_ADDED + " DESC")
 
                 var media: Media? = null
@@ -142,6 +148,7 @@ class FileUtility {
                 cursor?.close()
                 return media
             } catch (e:Exception){
+                cursor?.close()
                 Logger.e(TAG, e)
                 e.printStackTrace()
             }
@@ -168,27 +175,25 @@ class FileUtility {
         fun saveFile(cFile: File, imageBytes: ByteArray) {
             // Overwrites an existing file. Exceptions reach the caller.
             val stream: OutputStream = FileOutputStream(cFile.getPath())
-            stream.write(imageBytes)
-            stream.close()
+            stream.use { it.write(imageBytes) }
             Logger.i(FILE_TAG,"dosya klasöre kaydedildi.")
         }
 
         fun saveFile(context: Context, documentFile : DocumentFile, bytes: ByteArray) {
             try {
-                // Any IOException is swallowed, and the log line below is written whether or not
-                // the bytes were saved.
+                // An IOException is logged, and the saved line is written only once the bytes
+                // are written.
                 val stream : OutputStream? = context.contentResolver.openOutputStream(documentFile.uri)
 
                 if (stream != null) {
                     stream.write(bytes)
                     stream.close()
+                    Logger.i(FILE_TAG,"dosya klasöre kaydedildi.")
                 }
 
             } catch (e: IOException) {
-
+                Logger.e(TAG, e)
             }
-
-            Logger.i(FILE_TAG,"dosya klasöre kaydedildi.")
         }
 
         fun getDocumentFileByteArray(context: Context, documentFile: DocumentFile): ByteArray? {
@@ -260,7 +265,8 @@ class FileUtility {
                         // DATE_ADDED is in seconds, hence the division of the millisecond clock by
                         // 1000.
                         put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
-                        put(MediaStore.Audio.Media.RELATIVE_PATH, relativePath)
+                        // RELATIVE_PATH exists from Q only.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) put(MediaStore.Audio.Media.RELATIVE_PATH, relativePath)
                     }
 
                     contentUri = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues)
@@ -269,7 +275,7 @@ class FileUtility {
                         put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
                         put(MediaStore.Video.Media.MIME_TYPE, mimeType)
                         put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
-                        put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM)
                     }
 
                     contentUri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues)
@@ -278,7 +284,7 @@ class FileUtility {
                         put(MediaStore.Images.Media.DISPLAY_NAME, file.name)
                         put(MediaStore.Images.Media.MIME_TYPE, mimeType)
                         put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
-                        put(MediaStore.Images.Media.RELATIVE_PATH, picturesDir)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) put(MediaStore.Images.Media.RELATIVE_PATH, picturesDir)
                     }
 
                     contentUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
@@ -288,9 +294,7 @@ class FileUtility {
                     try {
                         val outputStream = contentResolver.openOutputStream(contentUri) ?: return
                         outputStream.use { output: OutputStream ->
-                            val input = FileInputStream(file)
-                            input.copyTo(output)
-                            input.close()
+                            FileInputStream(file).use { input -> input.copyTo(output) }
                             output.close()
                         }
                     } catch (ioe: IOException) {

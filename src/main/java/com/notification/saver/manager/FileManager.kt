@@ -67,10 +67,10 @@ class FileManager private constructor(val context: Context)
     private fun addImage(sourceFile: File){
         CoroutineScope(Dispatchers.IO).launch{
             // The whole file is loaded into memory before copying. Files.readAllBytes needs API
-            // 26, so older versions use commons-io.
-            val imageByte = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            // 26, so older versions use commons-io. A source that cannot be read gives no bytes.
+            val imageByte = try { if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 Files.readAllBytes(sourceFile.toPath())
-            else FileUtils.readFileToByteArray(sourceFile)
+            else FileUtils.readFileToByteArray(sourceFile) } catch (e: IOException) { Logger.e(Logger.TAG, e); null }
             Logger.i(Logger.FILE_TAG, "Image byte: "+imageByte)
             val createdFile = imageByte?.let {
                 val file = FileUtility.createFile(context, "Images", sourceFile.name)
@@ -97,19 +97,17 @@ class FileManager private constructor(val context: Context)
 
     private fun addVideo(sourceFile: File){
         CoroutineScope(Dispatchers.IO).launch{
-            var videoByte: ByteArray? = null
-            // Below API 26 no bytes are read, so no copy is made and only the database row is
-            // written.
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) videoByte = Files.readAllBytes(sourceFile.toPath())
-            videoByte?.let {
-                Logger.i(Logger.FILE_TAG, "Video byte: "+
-                    it)
-            }
-            val createdFile = videoByte?.let {
+            var createdFile: File? = null
+            // Below API 26 no copy is made and only the database row is written. The video is
+            // copied as a stream, never held in memory whole; a source that cannot be read gives
+            // no copy.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) try {
                 val file = FileUtility.createFile(context, "Videos", sourceFile.name)
-                FileUtility.saveFile(file, videoByte)
+                sourceFile.copyTo(file, true)
                 Logger.i(Logger.TAG, "Video klasöre kaydedildi.")
-                file
+                createdFile = file
+            } catch (e: IOException) {
+                Logger.e(Logger.TAG, e)
             }
             dbRepository?.insertBackup(
                 Backup(
@@ -132,7 +130,7 @@ class FileManager private constructor(val context: Context)
         CoroutineScope(Dispatchers.IO).launch{
             var audioByte: ByteArray? = null
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                audioByte = Files.readAllBytes(sourceFile.toPath())
+                audioByte = try { Files.readAllBytes(sourceFile.toPath()) } catch (e: IOException) { Logger.e(Logger.TAG, e); null }
             audioByte?.let {
                 Logger.i(Logger.FILE_TAG, "Audio byte: "+
                         it)
@@ -165,7 +163,7 @@ class FileManager private constructor(val context: Context)
             var audioByte: ByteArray? = null
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 audioByte = withContext(Dispatchers.IO) {
-                    Files.readAllBytes(sourceFile.toPath())
+                    try { Files.readAllBytes(sourceFile.toPath()) } catch (e: IOException) { Logger.e(Logger.TAG, e); null }
                 }
             audioByte?.let {
                 Logger.i(Logger.FILE_TAG, "Audio byte: "+

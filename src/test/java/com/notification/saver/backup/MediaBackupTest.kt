@@ -10,11 +10,14 @@ import android.provider.MediaStore
 import android.service.notification.StatusBarNotification
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import android.net.Uri
 import com.notification.saver.R
+import com.notification.saver.common.FileUtility
 import com.notification.saver.enums.BackupType
 import com.notification.saver.helper.SharedKey
 import com.notification.saver.helper.SharedPreferencesManager
 import com.notification.saver.manager.Constants
+import com.notification.saver.manager.FileManager
 import com.notification.saver.model.PackageModel
 import com.notification.saver.service.MyNotificationListener
 import java.io.File
@@ -104,6 +107,29 @@ class MediaBackupTest {
         assertEquals(1, recoveredNotifications().size)
         waitFor(10) { false }
         assertEquals(0, backups(BackupType.IMAGE.value).single { it.name == kept.name }.deleted)
+    }
+
+    @Test
+    fun sourceGoneBeforeItsCopyGivesARowWithoutCopyAndNoCrash() {
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes += e } }
+        try {
+            for (type in listOf(BackupType.IMAGE, BackupType.VIDEO, BackupType.AUDIO)) {
+                FileManager.getInstance(app).addFile(type, File(app.cacheDir, "WhatsApp/gone-${type.value}"))
+            }
+            assertTrue(waitFor { listOf(BackupType.IMAGE, BackupType.VIDEO, BackupType.AUDIO).all { backups(it.value).size == 1 } })
+            assertEquals(listOf(null, null, null), listOf(BackupType.IMAGE, BackupType.VIDEO, BackupType.AUDIO).map { backups(it.value).single().secretPath })
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
+
+    @Test
+    fun videoBytesAreReadFromAFileUri() {
+        val video = storageFile("WhatsApp/Media/WhatsApp Video/VID-20240101-WA0003.mp4")
+        assertArrayEquals(video.readBytes(), FileUtility.convertVideoToBytes(app, Uri.fromFile(video)))
     }
 
     private fun whatsApp(text: String) = StatusBarNotification(
