@@ -58,7 +58,7 @@ class NotificationUtility private constructor(private var context: Context) {
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
         val intent = Intent(context, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-        val pendingIntent = PendingIntent.getActivity(context, 0, intent, 0)
+        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
         val bigTextStyle = NotificationCompat.BigTextStyle()
         bigTextStyle.bigText(message)
         val builder = NotificationCompat.Builder(context, channelId).apply {
