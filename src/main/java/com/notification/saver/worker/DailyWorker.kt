@@ -17,10 +17,8 @@ import java.io.File
 import java.util.Calendar
 import java.util.Date
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class DailyWorker(ctx: Context, params: WorkerParameters) : Worker(ctx, params) {
 
@@ -44,17 +42,15 @@ class DailyWorker(ctx: Context, params: WorkerParameters) : Worker(ctx, params) 
         c.add(Calendar.DAY_OF_YEAR, -1)
         val yesterdayDate = c.time
 
-        // The cleanup runs in the background; success is reported without waiting for it
-        val scopeDelete = CoroutineScope(Dispatchers.IO)
-        scopeDelete.launch {
+        // The cleanup runs to its end on this worker thread before success is reported
+        runBlocking {
             val backupQueries = async {
                 // The cutoff is passed as epoch milliseconds.
                 dbRepository?.getBackupsWithoutDelete(yesterdayDate.time)
             }
             val backupList: List<Backup>? = backupQueries.await()
 
-            // deleteFiles starts its own coroutine, so the count query does not wait for the files
-            // to be removed.
+            // deleteFiles returns once the files are removed, before the count query runs.
             deleteFiles(backupList)
 
             val notificationQuery = async {
@@ -82,7 +78,7 @@ class DailyWorker(ctx: Context, params: WorkerParameters) : Worker(ctx, params) 
     }
 
     private fun deleteFiles(backupList: List<Backup>?) {
-        CoroutineScope(Dispatchers.IO).launch {
+        runBlocking {
             try {
                 backupList?.let {
                     backupList.forEach {
@@ -102,7 +98,7 @@ class DailyWorker(ctx: Context, params: WorkerParameters) : Worker(ctx, params) 
     }
 
     private fun deleteProfilImages() {
-        CoroutineScope(Dispatchers.IO).launch {
+        runBlocking {
             try {
                 // Null when external storage is unavailable; nothing is deleted then.
                 val f = applicationContext?.getExternalFilesDir("bildirimkaydedici/ProfilImages")

@@ -1,8 +1,14 @@
 package com.notification.saver.capture
 
 import android.app.NotificationManager
+import androidx.work.Data
+import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
+import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.WorkForegroundUpdater
+import androidx.work.impl.utils.WorkProgressUpdater
 import com.notification.saver.R
 import com.notification.saver.TestSupport.waitFor
 import com.notification.saver.enums.BackupType
@@ -12,8 +18,10 @@ import com.notification.saver.model.Notification
 import com.notification.saver.sqlite.DbRepository
 import com.notification.saver.worker.DailyWorker
 import java.io.File
+import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -65,6 +73,19 @@ class DailyWorkerTest {
         assertTrue(waitFor { !audio.exists() })
         assertTrue(recovered.exists() && image.exists() && recent.exists())
         assertEquals(listOf(app.getString(R.string.hatirlatma)), shown)
+    }
+
+    /** Success is reported only once the cleanup is done: the process may be stopped right after it. */
+    @Test
+    fun doWorkReturnsAfterItsCleanup() {
+        val audio = copy("voice.opus", BackupType.AUDIO, 0)
+        val w = WorkManagerImpl.getInstance(app)
+        val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
+            w.configuration.executor, w.workTaskExecutor, w.configuration.workerFactory,
+            WorkProgressUpdater(w.workDatabase, w.workTaskExecutor), WorkForegroundUpdater(w.workDatabase, w.processor, w.workTaskExecutor))
+
+        assertEquals(ListenableWorker.Result.success(), DailyWorker(app, params).doWork())
+        assertFalse(audio.exists() || profile.exists())
     }
 
     @Test
