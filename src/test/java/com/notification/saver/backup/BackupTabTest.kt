@@ -12,6 +12,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import br.com.simplepass.loadingbutton.customViews.CircularProgressButton
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.notification.saver.R
@@ -19,6 +20,7 @@ import com.notification.saver.enums.BackupType
 import com.notification.saver.helper.SharedKey
 import com.notification.saver.helper.SharedPreferencesManager
 import com.notification.saver.model.Backup
+import com.notification.saver.observer.ObserverDataRepository
 import com.notification.saver.ui.HomeActivity
 import com.notification.saver.ui.backup.BackupFragment
 import com.notification.saver.ui.backup.BackupListAdapter
@@ -29,6 +31,7 @@ import java.time.Duration
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -47,14 +51,25 @@ class BackupTabTest {
     private lateinit var app: Application
     private lateinit var media: FakeMediaProvider
     private lateinit var home: HomeActivity
+    private lateinit var homeCtl: ActivityController<HomeActivity>
     private val date = 1_704_103_200_000L
+    private val crashes = mutableListOf<Throwable>()
+    private val handler = Thread.getDefaultUncaughtExceptionHandler()
 
     @Before
     fun setUp() {
+        // Loads and saves run in coroutines: what they throw reaches this handler, not the test.
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes += e } }
         resetSingletons()
         app = RuntimeEnvironment.getApplication()
         media = setupMediaStore()
         SharedPreferencesManager(app).save(SharedKey.INSTALL, true)
+    }
+
+    @After
+    fun noCrash() {
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     /** A backup row whose copy exists in the app's storage; returns it as stored. */
@@ -72,7 +87,8 @@ class BackupTabTest {
         .childFragmentManager.primaryNavigationFragment
 
     private fun openTab(): RecyclerView {
-        home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        homeCtl = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        home = homeCtl.get()
         home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_backup
         settle { current() is BackupFragment && current()!!.view != null }
         return current()!!.requireView().findViewById(R.id.apps_rv)
@@ -127,16 +143,73 @@ class BackupTabTest {
     @Test
     fun saveButtonCopiesTheBackupIntoTheFolderOfItsTypeAndTheGallery() {
         val saved = backup(BackupType.IMAGE, "IMG-20240101-WA0001.jpg")
+        val video = backup(BackupType.VIDEO, "VID-20240101-WA0002.mp4")
         val rv = openTab()
-        assertTrue(settle { rv.findViewHolderForAdapterPosition(0) != null })
-        val button = rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CircularProgressButton>(R.id.btn_id)
-        button.performClick()
-        assertTrue(settle { button.text == app.getString(R.string.kaydedildi) })
-        assertFalse(button.isEnabled)
-        val target = File(app.getExternalFilesDir("BildirimKaydedici/Images"), saved.name!!)
-        assertArrayEquals(File(saved.secretPath!!).readBytes(), target.readBytes())
-        assertEquals(target.path, runBlocking { dao.getBackupsByType(BackupType.IMAGE.value) }.single().downloadPath)
-        assertEquals(saved.name, media.inserted.single().getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+        assertTrue(settle { rv.findViewHolderForAdapterPosition(1) != null })
+        for ((position, b, folder) in listOf(Triple(1, saved, "Images"), Triple(0, video, "Videos"))) {
+            val button = rv.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<CircularProgressButton>(R.id.btn_id)
+            button.performClick()
+            assertTrue(settle { button.text == app.getString(R.string.kaydedildi) })
+            assertFalse(button.isEnabled)
+            val target = File(app.getExternalFilesDir("BildirimKaydedici/$folder"), b.name!!)
+            assertArrayEquals(File(b.secretPath!!).readBytes(), target.readBytes())
+            assertEquals(target.path, runBlocking { dao.getBackupsByType(b.type!!) }.single().downloadPath)
+        }
+        assertEquals(listOf(saved.name, video.name), media.inserted.map { it.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) })
+    }
+
+    private fun SimpleExoPlayer.released(): Boolean {
+        val impl = SimpleExoPlayer::class.java.getDeclaredField("player").apply { isAccessible = true }.get(this)
+        return impl.javaClass.getDeclaredField("playerReleased").apply { isAccessible = true }.getBoolean(impl)
+    }
+
+    @Test
+    fun rowPlayersAreTrackedReleasedWhenTheirRowChangesAndRebuiltAfterAPause() {
+        val done = File(app.getExternalFilesDir("BildirimKaydedici/Audios"), "PTT-1.opus").apply { writeText("x") }
+        backup(BackupType.AUDIO, "PTT-1.opus", downloadPath = done.path)
+        backup(BackupType.VIDEO, "VID-2.mp4")
+        backup(BackupType.IMAGE, "IMG-3.jpg")
+        val rv = openTab()
+        fun players() = (0 until (rv.adapter?.itemCount ?: 0)).mapNotNull {
+            rv.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<PlayerView?>(R.id.vv_back_up)?.player as SimpleExoPlayer?
+        }
+        assertTrue(settle { rv.adapter?.itemCount == 3 && players().size == 2 })
+        // The video row binds after an image row, the audio row is already saved: both players are kept.
+        val first = players()
+        assertEquals(first.toSet(), (rv.adapter as BackupListAdapter).simpleExoPlayerList.toSet())
+
+        // A search drops the audio row and binds the video row again: both earlier players are released.
+        current()!!.requireView().findViewById<SearchView>(R.id.app_search).setQuery("vid", false)
+        assertTrue(settle { rv.adapter?.itemCount == 1 && players().size == 1 && players()[0] !in first })
+        assertTrue(first.all { it.released() })
+
+        // onPause releases the row's player; after the resume the row plays with a new one.
+        val shown = players().single()
+        homeCtl.pause().resume()
+        assertTrue(settle { players().singleOrNull()?.let { it !== shown } == true })
+        assertTrue(shown.released())
+        assertFalse(players().single().released())
+    }
+
+    @Test
+    fun refreshKeepsOneGridSpacingAndOnlyAShownTabTakesUpdates() {
+        backup(BackupType.IMAGE, "IMG-20240101-WA0001.jpg")
+        val rv = openTab()
+        assertTrue(settle { rv.adapter?.itemCount == 1 })
+        val before = rv.adapter
+        (current() as BackupFragment).onRefresh()
+        assertTrue(settle { rv.adapter !== before && rv.adapter?.itemCount == 1 })
+        assertEquals(1, rv.itemDecorationCount)
+
+        home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_home
+        assertTrue(settle { current() != null && current() !is BackupFragment })
+        val observers = ObserverDataRepository::class.java.getDeclaredField("observers").apply { isAccessible = true }
+            .get(ObserverDataRepository.getInstance()) as List<*>
+        assertTrue(observers.none { it is BackupFragment })
+
+        // An update that reaches a fragment with no activity is dropped, not a crash.
+        BackupFragment().onUpdate(null)
+        waitFor(20) { idle(50); synchronized(crashes) { crashes.isNotEmpty() } }
     }
 
     private fun openDetail(): BackupDetailFragment {

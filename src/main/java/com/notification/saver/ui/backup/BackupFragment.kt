@@ -140,6 +140,8 @@ class BackupFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Observe
     override fun onResume() {
         super.onResume()
         (activity as? HomeActivity)?.showNavView(true)
+        // Rows get new players in place of those that onPause released.
+        adapter?.notifyDataSetChanged()
 
         if (activity is HomeActivity) {
             (activity as HomeActivity).showGecisReklami()
@@ -150,6 +152,8 @@ class BackupFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Observe
         if (!Utility.isGooglePlayServicesAvailable(activity as Activity?)) {
             return
         }
+        // Ads of an earlier load are not placed again.
+        mNativeAds.clear()
         // Below NUMBER_OF_ADS items a single ad is requested, and it goes at position 0.
         if (packageModels.size < NUMBER_OF_ADS) {
             adLoader?.loadAd(AdRequest.Builder().build())
@@ -197,13 +201,17 @@ class BackupFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Observe
 
     private fun getSelectPackages() {
         CoroutineScope(Dispatchers.IO).launch {
+            var backups: MutableList<Any>? = null
             if (activity != null) {
                 Logger.i(Logger.TAG_UI, "getSelectPackages | getDeleteBackups")
-                // The load runs on the IO dispatcher; views are only touched in the Main block
-                // below.
-                packageModels = dbRepository?.getDeleteBackups() as MutableList<Any>
+                // The load runs on the IO dispatcher; the list and views are only touched in the
+                // Main block below.
+                backups = dbRepository?.getDeleteBackups() as MutableList<Any>
             }
             withContext(Dispatchers.Main) {
+                // A load that ends after the fragment has left its activity is dropped.
+                if (activity == null) return@withContext
+                packageModels = backups ?: return@withContext
                 Logger.i(Logger.TAG_UI, "getSelectPackages | ui")
                 if (packageModels.isEmpty()) {
                     packageModels = ArrayList()
@@ -241,7 +249,7 @@ class BackupFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Observe
         }
         val gridLayoutManager = GridLayoutManager(activity, 2)
         backup_rv.layoutManager = gridLayoutManager
-        backup_rv.addItemDecoration(ItemDecorationColumns(2, 2, true))
+        if (backup_rv.itemDecorationCount == 0) backup_rv.addItemDecoration(ItemDecorationColumns(2, 2, true))
 
         // The adapter is attached in a posted task, which runs after the current message on the
         // main thread.
@@ -265,6 +273,12 @@ class BackupFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Observe
         // The adapter is paused before the fragment's own pause runs.
         adapter?.onpause()
         super.onPause()
+    }
+
+    override fun onDestroyView() {
+        // Registered again in onCreateView; a destroyed view takes no more updates.
+        ObserverDataRepository.getInstance().removeObserver(this)
+        super.onDestroyView()
     }
 
     override fun onRefresh() {

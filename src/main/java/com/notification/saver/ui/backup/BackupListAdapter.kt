@@ -13,6 +13,7 @@ import android.widget.Filter
 import android.widget.Filterable
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.recyclerview.widget.RecyclerView
 import br.com.simplepass.loadingbutton.customViews.CircularProgressButton
@@ -151,10 +152,9 @@ class BackupListAdapter(val appList: List<Any>) :
                         )
                         (holder as ModelViewHolder).iv_detail.setOnClickListener { view ->
                             selectListener?.let { listener ->
-                                val o = appFilterList[(holder as ModelViewHolder).adapterPosition]
-                                // Casting a non-Backup item throws, and the exception is logged by
-                                // the catch below.
-                                listener.onClick(o as Backup)
+                                val o = appFilterList.getOrNull((holder as ModelViewHolder).adapterPosition)
+                                // A tap while the row has no position (-1) is ignored.
+                                listener.onClick(o as? Backup ?: return@let)
                             }
                         }
                     } catch (e: java.lang.Exception) {
@@ -173,8 +173,8 @@ class BackupListAdapter(val appList: List<Any>) :
                         )
                         (holder as AudioViewHolder).iv_detail.setOnClickListener { view ->
                             selectListener?.let { listener ->
-                                val o = appFilterList[(holder as AudioViewHolder).adapterPosition]
-                                listener.onClick(o as Backup)
+                                val o = appFilterList.getOrNull((holder as AudioViewHolder).adapterPosition)
+                                listener.onClick(o as? Backup ?: return@let)
                             }
                         }
                     } catch (e: java.lang.Exception) {
@@ -194,7 +194,7 @@ class BackupListAdapter(val appList: List<Any>) :
                             val ol = appFilterList.getOrNull(
                                 (holder as VideoViewHolder).adapterPosition
                             )
-                            listener.onClick(ol as Backup)
+                            listener.onClick(ol as? Backup ?: return@let)
 
                         }
                     }
@@ -218,16 +218,16 @@ class BackupListAdapter(val appList: List<Any>) :
     override fun getFilter(): Filter {
         return object : Filter() {
             /**
-             * Android runs performFiltering on a worker thread. appFilterList is assigned here as
-             * well as in publishResults.
+             * Android runs performFiltering on a worker thread, so the shown appFilterList is only
+             * replaced in publishResults, on the main thread.
              */
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 // A null constraint becomes the text "null" here, not an empty string, so it is
                 // filtered like any other query.
                 val searchString = constraint.toString()
-
+                val shown: List<Any>
                 if (searchString.isEmpty()) {
-                    appFilterList = appList
+                    shown = appList
                 } else {
                     val filteredList = ArrayList<Any>()
                     // Backup items match on their file name, ignoring case; NativeAd items are
@@ -243,11 +243,11 @@ class BackupListAdapter(val appList: List<Any>) :
                         }
                     }
 
-                    appFilterList = if (filteredList.isEmpty()) ArrayList() else filteredList
+                    shown = if (filteredList.isEmpty()) ArrayList() else filteredList
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = appFilterList
+                filterResults.values = shown
                 return filterResults
             }
 
@@ -277,13 +277,11 @@ class BackupListAdapter(val appList: List<Any>) :
     }
 
     /**
-     * Players are indexed by adapter position, so only the player stored at this holder's position
-     * is released. At position -1, getOrNull returns null and nothing is released.
+     * Releases the player of this holder's own row, whatever its adapter position is now.
      */
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-        val adapterPosition = holder.adapterPosition
         if (simpleExoPlayerList != null) {
-            simpleExoPlayerList?.getOrNull(adapterPosition)?.release()
+            holder.itemView.findViewById<PlayerView?>(R.id.vv_back_up)?.player?.let { it.release(); simpleExoPlayerList.remove(it) }
         }
         super.onViewRecycled(holder)
 
@@ -365,7 +363,7 @@ class BackupListAdapter(val appList: List<Any>) :
 
                                 activity?.resources?.getDrawable(R.drawable.ic_done_white_48dp)
                                     ?.toBitmap()?.let {
-                                        btn_id?.doneLoadingAnimation(R.color.icon_color, it)
+                                        btn_id?.doneLoadingAnimation(ContextCompat.getColor(btn_id.context, R.color.icon_color), it)
                                         Handler().postDelayed({
                                             btn_id?.revertAnimation {
                                                 btn_id.text = activity?.getString(R.string.kaydedildi)
@@ -412,8 +410,7 @@ class BackupListAdapter(val appList: List<Any>) :
 
                 tvFileName.text = item?.name?.split(".")?.getOrNull(0)
                 tvFileDate.text = Utility.getDate(item?.date?.toLong(), "dd MM HH:mm:ss")
-                // The player built by an earlier bind of this row is not released here; that
-                // happens only through onViewRecycled or onpause.
+                // A new player is built on every bind; the row's earlier one is released below.
                 val exoPlayer = SimpleExoPlayer.Builder(MyApplication.applicationContext()).build()
                 // The user agent is built from the app name, which is empty when activity is null.
                 val userAgent = Util.getUserAgent(
@@ -426,6 +423,7 @@ class BackupListAdapter(val appList: List<Any>) :
                     .createMediaSource(MediaItem.fromUri(Uri.parse(item?.secretPath ?: "")))
                 mediaSource?.let { exoPlayer.addMediaSource(it) }
                 exoPlayer.prepare()
+                playerView.player?.let { it.release(); simpleExoPlayerList?.remove(it) }
                 playerView.player = exoPlayer
                 playerView.requestFocus()
                 // An empty listener, so controller visibility changes trigger no action.
@@ -435,9 +433,6 @@ class BackupListAdapter(val appList: List<Any>) :
                     btn_id.text = activity?.getString(R.string.kaydedildi)
                     btn_id.isClickable = false
                     btn_id.isEnabled = false
-                    // This return exits before the player is stored in simpleExoPlayerList, so
-                    // onViewRecycled and onpause never see it for already-saved items.
-                    return
 
                 }else{
                     btn_id.setOnClickListener { view ->
@@ -466,7 +461,7 @@ class BackupListAdapter(val appList: List<Any>) :
 
                                 activity?.resources?.getDrawable(R.drawable.ic_done_white_48dp)
                                     ?.toBitmap()?.let {
-                                        btn_id?.doneLoadingAnimation(R.color.icon_color, it)
+                                        btn_id?.doneLoadingAnimation(ContextCompat.getColor(btn_id.context, R.color.icon_color), it)
                                         Handler().postDelayed({
                                             btn_id?.revertAnimation {
                                                 btn_id.text = activity?.getString(R.string.kaydedildi)
@@ -489,16 +484,10 @@ class BackupListAdapter(val appList: List<Any>) :
 
 
 
-                // Keep one player per adapter position so it can be released later
+                // Keep every row's player so it can be released later
                 try {
 
-                    // MutableList.add(index, …) requires index <= size. For example, with size 2,
-                    // position 5 throws IndexOutOfBoundsException, the catch below handles it, and
-                    // that player is not tracked.
-                    if (simpleExoPlayerList?.getOrNull(adapterPosition) == null)
-                        simpleExoPlayerList?.add(adapterPosition, exoPlayer)
-                    else
-                        simpleExoPlayerList?.set(adapterPosition, exoPlayer)
+                    simpleExoPlayerList?.add(exoPlayer)
 
 
                 } catch (ex: Exception) {
@@ -513,8 +502,7 @@ class BackupListAdapter(val appList: List<Any>) :
     }
 
     /**
-     * Row for video backups. The player is built before the labels are set, and the saved-state
-     * return skips player tracking, as in the audio row.
+     * Row for video backups. The player is built before the labels are set.
      */
     class VideoViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val playerView: PlayerView = view.findViewById(R.id.vv_back_up)
@@ -530,8 +518,7 @@ class BackupListAdapter(val appList: List<Any>) :
         ) {
             try {
 
-                // A fresh player is built on every bind; any earlier one is released only through
-                // onViewRecycled or onpause.
+                // A fresh player is built on every bind; the row's earlier one is released below.
                 val exoPlayer = SimpleExoPlayer.Builder(MyApplication.applicationContext()).build()
                 val userAgent = Util.getUserAgent(
                     MyApplication.applicationContext(),
@@ -544,6 +531,7 @@ class BackupListAdapter(val appList: List<Any>) :
 
                 exoPlayer.addMediaSource(mediaSource)
                 exoPlayer.prepare()
+                playerView.player?.let { it.release(); simpleExoPlayerList?.remove(it) }
                 playerView.player = exoPlayer
                 playerView.requestFocus()
                 playerView.setControllerVisibilityListener(PlayerControlView.VisibilityListener { })
@@ -553,16 +541,14 @@ class BackupListAdapter(val appList: List<Any>) :
                     btn_id.text = activity?.getString(R.string.kaydedildi)
                     btn_id.isClickable = false
                     btn_id.isEnabled = false
-                    return
 
                 }else{
                     btn_id.setOnClickListener { view ->
                         btn_id?.startAnimation {
                             val file =
                                 FileUtility.createDownloadFile("Videos", item?.name ?: "")
-                            val byteArray =
-                                FileUtility.getImageBytes(File(item?.secretPath ?: ""))
-                            byteArray?.let { bytes -> FileUtility.saveFile(file, bytes) }
+                            // Copied as a stream, so a large video is never held in memory whole.
+                            File(item?.secretPath ?: "").copyTo(file, true)
 
                             activity?.let {
                                 CoroutineScope(Dispatchers.IO).launch {
@@ -581,7 +567,7 @@ class BackupListAdapter(val appList: List<Any>) :
 
                                 activity?.resources?.getDrawable(R.drawable.ic_done_white_48dp)
                                     ?.toBitmap()?.let {
-                                        btn_id?.doneLoadingAnimation(R.color.icon_color, it)
+                                        btn_id?.doneLoadingAnimation(ContextCompat.getColor(btn_id.context, R.color.icon_color), it)
                                         Handler().postDelayed({
                                             btn_id?.revertAnimation {
                                                 btn_id.text = activity?.getString(R.string.kaydedildi)
@@ -600,13 +586,10 @@ class BackupListAdapter(val appList: List<Any>) :
                     }
 
                 }
-                // Keep one player per adapter position so it can be released later
+                // Keep every row's player so it can be released later
                 try {
 
-                    if (simpleExoPlayerList?.getOrNull(adapterPosition) == null)
-                        simpleExoPlayerList?.add(adapterPosition, exoPlayer)
-                    else
-                        simpleExoPlayerList?.set(adapterPosition, exoPlayer)
+                    simpleExoPlayerList?.add(exoPlayer)
 
 
                 } catch (ex: Exception) {

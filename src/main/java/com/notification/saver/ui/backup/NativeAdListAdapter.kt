@@ -92,9 +92,11 @@ class NativeAdListAdapter(val appList: MutableList<Any>) :
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
 
                 val charString = charSequence.toString()
-                // An empty query gives back the full list, the same object as appList.
+                // Runs on a worker thread, so the shown appFilterList is only replaced in
+                // publishResults. An empty query gives back the full list, the same object as appList.
+                val shown: MutableList<Any>
                 if (charString.isEmpty()) {
-                    appFilterList = appList
+                    shown = appList
                 } else {
                     val filteredList = ArrayList<Any>()
                     for (model in appList) {
@@ -118,12 +120,12 @@ class NativeAdListAdapter(val appList: MutableList<Any>) :
                             }
                         }
                     }
-                    appFilterList = filteredList.ifEmpty {
+                    shown = filteredList.ifEmpty {
                         ArrayList()
                     }
                 }
                 val filterResults = FilterResults()
-                filterResults.values = appFilterList
+                filterResults.values = shown
                 return filterResults
             }
 

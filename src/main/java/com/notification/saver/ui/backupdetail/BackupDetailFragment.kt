@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.fragment.app.Fragment
 
@@ -138,17 +139,16 @@ class BackupDetailFragment : Fragment() {
                     dummyButton?.startAnimation {
                         val downloadFile =
                             FileUtility.createDownloadFile("Images", backup?.name ?: "")
-                        val bytes = FileUtility.getImageBytes(File(backup?.secretPath))
-                        if (bytes != null) FileUtility.saveFile(downloadFile, bytes)
+                        // Copied as a stream, so a large video is never held in memory whole.
+                        File(backup?.secretPath).copyTo(downloadFile, true)
 
-                        if (activity != null)
-                            // Runs only while attached; downloadPath is set inside this coroutine,
-                            // so the record changes after the file is written, and nothing waits
-                            // for the update.
-                            CoroutineScope(Dispatchers.IO).launch {
-                                backup?.downloadPath = downloadFile.path
-                                dbRepository.updateBackup(backup)
-                            }
+                        // Also runs when the fragment has been detached since the tap;
+                        // downloadPath is set inside this coroutine, so the record changes after
+                        // the file is written, and nothing waits for the update.
+                        CoroutineScope(Dispatchers.IO).launch {
+                            backup?.downloadPath = downloadFile.path
+                            dbRepository.updateBackup(backup)
+                        }
                         FileUtility.insertGallery(activity, downloadFile)
 
                         val handler = Handler()
@@ -160,7 +160,7 @@ class BackupDetailFragment : Fragment() {
                             activity?.resources?.getDrawable(R.drawable.ic_done_white_48dp)
                                 ?.let { drawable ->
                                     dummyButton?.doneLoadingAnimation(
-                                        R.color.icon_color,
+                                        ContextCompat.getColor(requireContext(), R.color.icon_color),
                                         drawable.toBitmap()
                                     )
                                     Handler().postDelayed({
@@ -215,11 +215,10 @@ class BackupDetailFragment : Fragment() {
                     val bytes = FileUtility.getImageBytes(File(backup?.secretPath))
                     if (bytes != null) FileUtility.saveFile(downloadFile, bytes)
 
-                    if (activity != null)
-                        CoroutineScope(Dispatchers.IO).launch {
-                            backup?.downloadPath = downloadFile.path
-                            dbRepository.updateBackup(backup)
-                        }
+                    CoroutineScope(Dispatchers.IO).launch {
+                        backup?.downloadPath = downloadFile.path
+                        dbRepository.updateBackup(backup)
+                    }
                     FileUtility.insertGallery(activity, downloadFile)
 
                     val handler = Handler()
@@ -227,7 +226,7 @@ class BackupDetailFragment : Fragment() {
                         activity?.resources?.getDrawable(R.drawable.ic_done_white_48dp)
                             ?.let { drawable ->
                                 dummyButton?.doneLoadingAnimation(
-                                    R.color.icon_color,
+                                    ContextCompat.getColor(requireContext(), R.color.icon_color),
                                     drawable.toBitmap()
                                 )
                                 Handler().postDelayed({
