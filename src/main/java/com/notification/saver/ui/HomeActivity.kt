@@ -327,6 +327,8 @@ class HomeActivity : AppCompatActivity(), ObserverKanal {
         PFPinCodeViewModel().isPinCodeEncryptionKeyExist().observe(this@HomeActivity) { result ->
             if (result == null) return@observe
             if (result.error != null) {
+                // The app stays hidden when the pin state cannot be read.
+                container.visibility = View.GONE
                 Toast.makeText(this@HomeActivity, "Can not get pin code info", Toast.LENGTH_SHORT).show()
             } else {
                 showLockScreenFragment(result.result ?: false)
@@ -367,10 +369,12 @@ class HomeActivity : AppCompatActivity(), ObserverKanal {
     }
 
     /**
-     * Stops the listener service that onCreate started with the same intent.
+     * Stops the listener service that onCreate started with the same intent, and stops listening
+     * for data updates.
      */
     override fun onDestroy() {
         stopService(mServiceIntent)
+        ObserverDataRepository.getInstance().removeObserver(this)
         super.onDestroy()
 
     }

@@ -2,13 +2,17 @@ package com.notification.saver.home
 
 import android.content.ClipboardManager
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.notification.saver.R
+import com.notification.saver.TestSupport
 import com.notification.saver.home.HomeFixture.app
 import com.notification.saver.home.HomeFixture.open
 import com.notification.saver.home.HomeFixture.rowWith
@@ -19,12 +23,16 @@ import com.notification.saver.manager.FileManager
 import com.notification.saver.ui.HomeActivity
 import com.notification.saver.ui.bildirimler.bildirimdetay.BildirimListFragment
 import com.notification.saver.ui.bildirimler.seciliuygulamalar.SecilenUygulamalarListesiFragment
+import com.notification.saver.ui.bildirimler.uygulamaici.GroupBildirimListAdapter
 import com.notification.saver.ui.bildirimler.uygulamaici.GroupBildirimListFragment
+import com.notification.saver.ui.uygulamalar.UygulamalarAdapter
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -167,5 +175,37 @@ class HomeListTest {
         pick(4, "Deleted")
         waitUntil { messages() == setOf("eski") }
         assertEquals(setOf("eski"), messages())
+    }
+
+    /** Lets pending reloads of the shown screen end. */
+    private fun settle() = TestSupport.waitFor(15, { shadowOf(Looper.getMainLooper()).idle() }) { false }
+
+    @Test
+    fun senderSearchStartsFromTheWholeList() {
+        openSenders("WhatsApp")
+        rows(home, R.id.notification_rv, 2)
+        settle()
+        val groups = view<RecyclerView>(home, R.id.notification_rv).adapter as GroupBildirimListAdapter
+        for ((query, count) in listOf("ali" to 1, "ay" to 1, "" to 2)) {
+            groups.filter.filter(query)
+            assertEquals(query, count, groups.itemCount)
+        }
+    }
+
+    @Test
+    fun appSelectionRowReusedBeforeItsLookupEndsKeepsItsNewApp() {
+        rows(home, R.id.apps_rv, 2)
+        settle()
+        val looper = shadowOf(Looper.getMainLooper())
+        val row = UygulamalarAdapter.ModelViewHolder(LayoutInflater.from(home).inflate(R.layout.item_app, null))
+        val info = { p: String -> home.packageManager.getApplicationInfo(p, 0) }
+        row.bindItems(info("com.whatsapp"), home, HomeFixture.repo)
+        Thread.sleep(500)
+        row.bindItems(info("com.skype.raider"), home, HomeFixture.repo)
+        // WhatsApp's lookup answers after the row shows Skype; a tap then must not unselect WhatsApp.
+        TestSupport.waitFor(150, { looper.runOneTask() }) { shadowOf(row.select_app_btn).onClickListener != null }
+        row.select_app_btn.performClick()
+        settle()
+        assertTrue(runBlocking { HomeFixture.repo.isSelectAppByPackageName("com.whatsapp") })
     }
 }

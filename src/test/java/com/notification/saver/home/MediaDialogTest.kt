@@ -6,6 +6,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import com.notification.saver.R
 import com.notification.saver.enums.BackupType
@@ -105,5 +106,26 @@ class MediaDialogTest {
         waitUntil { warning()?.isShowing == true }
         warning()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(true, open(home, BildirimListFragment::class.java))
+    }
+
+    @Test
+    fun videoPlayersSkipMissingFilesAndAreReleasedWhenReplacedOrClosed() {
+        runBlocking { HomeFixture.repo.insertBackup(Backup(sourcePath = "/missing", type = BackupType.VIDEO.value, date = "${now - 3 * hour + 360_000}")) }
+        backup(BackupType.VIDEO, now - 3 * hour + 420_000)
+        val dialog = tapMedia("🎥 Video", R.id.notification_mobile_video)
+        media(dialog, 3)
+        val rv = dialog.requireView().findViewById<RecyclerView>(R.id.rv_images)
+        val player = { p: Int -> rv.findViewHolderForAdapterPosition(p)?.itemView?.findViewById<PlayerView>(R.id.notification_mobile_video)?.player as ExoPlayer? }
+        val alive = { p: ExoPlayer -> p.playbackLooper.thread.isAlive }
+        rv.scrollToPosition(2)
+        waitUntil { player(2) != null }
+        val replaced = player(2)!!
+        rv.adapter!!.notifyItemChanged(2)
+        waitUntil { player(2).let { it != null && it !== replaced } && !alive(replaced) }
+        assertEquals(false, alive(replaced))
+        val last = player(2)!!
+        dialog.requireDialog().onBackPressed()
+        waitUntil { !alive(last) }
+        assertEquals(false, alive(last))
     }
 }

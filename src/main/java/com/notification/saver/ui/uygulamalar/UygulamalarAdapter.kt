@@ -134,6 +134,10 @@ class UygulamalarAdapter(val appList: MutableList<Any>) : RecyclerView.Adapter<R
                 // Shared by the lookup coroutine and the click listener so each tap flips the
                 // stored state.
                 var isExist = false
+                // Marks the row's current package, so a lookup that ends after the row was reused
+                // leaves it alone; the listener of the row's earlier package goes at once.
+                select_app_btn.tag = item.packageName
+                select_app_btn.setOnClickListener(null)
 
 
                 // The database lookup runs on IO; the icon and listener are set back on Main.
@@ -146,6 +150,7 @@ class UygulamalarAdapter(val appList: MutableList<Any>) : RecyclerView.Adapter<R
                         isExist = dbRepository.isSelectAppByPackageName(item.packageName)
                     }
                     withContext(Dispatchers.Main) {
+                        if (select_app_btn.tag != item.packageName) return@withContext
                         Logger.i(Logger.TAG, "Package sttate: " + isExist)
                         if (isExist) {
                             Logger.i(Logger.TAG, "select package: pack:" + item.packageName);
@@ -205,8 +210,11 @@ class UygulamalarAdapter(val appList: MutableList<Any>) : RecyclerView.Adapter<R
 
 
                 val charSearch = constraint.toString()
+                // Built here on the filter's worker thread; the shown list is swapped only in
+                // publishResults, on the main thread.
+                val filterList: MutableList<Any>
                 if (charSearch.isEmpty()) {
-                    appFilterList = appList
+                    filterList = appList
                 } else {
                     val resultList = mutableListOf<Any>()
                     val icount = appList.size;
@@ -226,7 +234,7 @@ class UygulamalarAdapter(val appList: MutableList<Any>) : RecyclerView.Adapter<R
 
                     }
 
-                    appFilterList = if (resultList.isEmpty()) {
+                    filterList = if (resultList.isEmpty()) {
                         ArrayList()
                     } else {
                         resultList
@@ -234,7 +242,7 @@ class UygulamalarAdapter(val appList: MutableList<Any>) : RecyclerView.Adapter<R
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = appFilterList
+                filterResults.values = filterList
                 return filterResults
 
             }

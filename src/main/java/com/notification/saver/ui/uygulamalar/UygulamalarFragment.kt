@@ -176,12 +176,15 @@ class UygulamalarFragment : Fragment() {
                 // An index past the list end throws here; the catch logs it, and ads already added
                 // stay.
                 packages.add(index, ad)
-                adapter?.notifyItemInserted(index)
+                // While a search shows its own list, the ads appear when the search is cleared.
+                if (adapter?.appFilterList === packages) adapter?.notifyItemInserted(index)
                 index = index + offset + 1
             }
         } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
         }
+        // Inserted ads are dropped here, so a later callback of the same load does not add them again.
+        mNativeAds = ArrayList()
 
     }
 

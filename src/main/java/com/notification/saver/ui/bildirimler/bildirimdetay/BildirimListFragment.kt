@@ -229,6 +229,8 @@ class BildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, O
             Logger.e(Logger.TAG, e)
             e.printStackTrace()
         }
+        // Inserted ads are dropped here, so a later callback of the same load does not add them again.
+        mNativeAds = mutableListOf()
     }
 
     private fun initRv() {
@@ -294,5 +296,10 @@ class BildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, O
 
     override fun onUpdate(Object: Any?) {
         refreshNotifications()
+    }
+
+    override fun onDestroyView() {
+        ObserverDataRepository.getInstance().removeObserver(this)
+        super.onDestroyView()
     }
 }

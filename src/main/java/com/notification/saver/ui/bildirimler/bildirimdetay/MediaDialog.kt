@@ -43,7 +43,7 @@ import kotlinx.coroutines.withContext
 class MediaDialog : DialogFragment() {
 
     private var binding: DialogFragmentMediaBinding? = null
-    var simpleExoPlayerList: MutableList<SimpleExoPlayer>? = null
+    var simpleExoPlayerList: MutableList<SimpleExoPlayer?>? = null
 
     private var message: String? = ""
     private var date: String? = ""
@@ -273,16 +273,18 @@ class MediaDialog : DialogFragment() {
                                 // holding the player for the item at that position.
                                 simpleExoPlayerList?.forEachIndexed { index, simpleExoPlayer ->
                                     if (i!=index)
-                                        simpleExoPlayer.pause()
+                                        simpleExoPlayer?.pause()
                                 }
                             }
                             super.onIsPlayingChanged(isPlaying)
                         }
                     })
 
-                    // Keeps list index equal to adapter position. A rebound position replaces its
-                    // earlier player instead of shifting later ones.
-                    if (simpleExoPlayerList?.getOrNull(i) == null)
+                    // Keeps list index equal to adapter position: a position whose file is missing
+                    // holds null, and a rebound position releases and replaces its earlier player.
+                    while ((simpleExoPlayerList?.size ?: i) < i) simpleExoPlayerList?.add(null)
+                    simpleExoPlayerList?.getOrNull(i)?.release()
+                    if (i >= (simpleExoPlayerList?.size ?: 0))
                         simpleExoPlayerList?.add(i, exoPlayer)
                     else
                         simpleExoPlayerList?.set(i, exoPlayer)
@@ -312,8 +314,18 @@ class MediaDialog : DialogFragment() {
      */
     override fun onPause() {
         simpleExoPlayerList?.forEach {
-            it.pause()
+            it?.pause()
         }
         super.onPause()
+    }
+
+    /**
+     * Releases the players with the view they play in.
+     */
+    override fun onDestroyView() {
+        simpleExoPlayerList?.forEach {
+            it?.release()
+        }
+        super.onDestroyView()
     }
 }

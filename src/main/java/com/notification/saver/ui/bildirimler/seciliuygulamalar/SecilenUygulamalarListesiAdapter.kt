@@ -112,8 +112,11 @@ class SecilenUygulamalarListesiAdapter(val appList : MutableList<Any>) : Recycle
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
                 val charString = charSequence.toString()
+                // Built here on the filter's worker thread; the shown list is swapped only in
+                // publishResults, on the main thread.
+                val filterList: MutableList<Any>
                 if (charString.isEmpty()) {
-                    appFilterList = appList
+                    filterList = appList
                 } else {
                     val filteredList: MutableList<Any> = java.util.ArrayList()
                     // Ads and any non-PackageModel entries never appear in filtered results.
@@ -129,10 +132,10 @@ class SecilenUygulamalarListesiAdapter(val appList : MutableList<Any>) : Recycle
                             }
                         }
                     }
-                    appFilterList = if (filteredList.isEmpty()) ArrayList() else filteredList
+                    filterList = if (filteredList.isEmpty()) ArrayList() else filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = appFilterList
+                filterResults.values = filterList
                 return filterResults
             }
 

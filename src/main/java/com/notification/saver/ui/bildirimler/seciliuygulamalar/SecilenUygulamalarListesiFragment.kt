@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
 
 class SecilenUygulamalarListesiFragment : Fragment(), ObserverKanal {
     private var dbRepository: DbRepository? = null
-    private lateinit var packageModels: MutableList<Any>
+    private var packageModels: MutableList<Any> = arrayListOf()
     private var adapter: SecilenUygulamalarListesiAdapter? = null
     private lateinit var apps_rv: RecyclerView
     private var mNativeAds: MutableList<NativeAd> = arrayListOf()
@@ -140,7 +140,8 @@ class SecilenUygulamalarListesiFragment : Fragment(), ObserverKanal {
                         break
                     }
                     packageModels.add(i, ad)
-                    adapter?.notifyItemInserted(i)
+                    // While a search shows its own list, the ads appear when the search is cleared.
+                    if (adapter?.appFilterList === packageModels) adapter?.notifyItemInserted(i)
                     // The step adds one to skip the ad just inserted, which shifted later items
                     // right; with an offset of 3, ads land at 3, 7, 11.
                     i += offset + 1
@@ -151,13 +152,15 @@ class SecilenUygulamalarListesiFragment : Fragment(), ObserverKanal {
                 } else {
                     // With one item or none, one ad is appended at the end.
                     packageModels.add(ad)
-                    adapter?.notifyItemInserted(packageModels.size - 1)
+                    if (adapter?.appFilterList === packageModels) adapter?.notifyItemInserted(packageModels.size - 1)
                     break
                 }
             }
         } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
         }
+        // Inserted ads are dropped here, so a later callback of the same load does not add them again.
+        mNativeAds = arrayListOf()
     }
 
     private fun getSelectPackages() {
@@ -217,6 +220,11 @@ class SecilenUygulamalarListesiFragment : Fragment(), ObserverKanal {
 
     override fun onUpdate(data: Any?) {
         getSelectPackages()
+    }
+
+    override fun onDestroyView() {
+        ObserverDataRepository.getInstance().removeObserver(this)
+        super.onDestroyView()
     }
 
 }

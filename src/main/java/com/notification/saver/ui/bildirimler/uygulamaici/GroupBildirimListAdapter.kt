@@ -97,23 +97,20 @@ class GroupBildirimListAdapter(val notificationGroups: List<Any>) :
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
-                var searchAdapter: List<Any> = ArrayList()
+                var searchAdapter: List<Any> = notificationGroups
                 val searchText: String = constraint.toString()
                 val filterResults = FilterResults()
-                // An empty query leaves the current list untouched and returns it as is.
+                // An empty query gives the full list back.
                 if (searchText.isNotEmpty()) {
-                    // Narrows the currently shown list by case-insensitive title match
-                    searchAdapter = (notificationGroupsFilterList.filter {
+                    // Filters the full list by case-insensitive title match
+                    searchAdapter = (notificationGroups.filter {
                         // Only NotificationGroup entries can match, so native ads never appear in
                         // search results.
                         it is NotificationGroup && it.title?.lowercase(Locale.ROOT)?.contains(searchText.lowercase(Locale.ROOT))!!
                     })
-
-                    // Each search filters the already-filtered list, so successive queries narrow
-                    // further rather than starting over from notificationGroups.
-                    notificationGroupsFilterList = searchAdapter
                 }
-                filterResults.values = notificationGroupsFilterList
+                // The shown list is swapped only in publishResults, on the main thread.
+                filterResults.values = searchAdapter
                 return filterResults
             }
 

@@ -220,7 +220,7 @@ class GroupBildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
 
         // Each ad goes in at index i, then i moves past the inserted ad and the next offset
         // groups. With offset 3, ads land at 3 and 7, so three groups sit between them.
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             try {
                 val offset: Int = AdUtility.getAdNativeOffset(notificationGroups.size)
                 var i: Int = AdUtility.getAdNativeOffset(notificationGroups.size)
@@ -247,6 +247,8 @@ class GroupBildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
                 Logger.e(Logger.TAG, e)
                 e.printStackTrace()
             }
+            // Inserted ads are dropped here, so a later callback of the same load does not add them again.
+            mNativeAds = arrayListOf()
         }
 
     }
@@ -378,6 +380,11 @@ class GroupBildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
             refreshGroupNotifications()
 
         }
+    }
+
+    override fun onDestroyView() {
+        ObserverDataRepository.getInstance().removeObserver(this)
+        super.onDestroyView()
     }
 
 }
