@@ -23,7 +23,6 @@ import com.notification.saver.viewholder.UnifiedNativeAdViewHolder
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -151,8 +150,6 @@ class KurulumUygulamalarAdapter(val appList: MutableList<Any?>) : RecyclerView.A
 
 
     class ModelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        // The lookup of the app this row was last bound to; a rebind cancels it.
-        private var lookupJob: Job? = null
         val app_name: TextView
         val icon_iv: ImageView
         val select_app_btn: ImageView
@@ -171,8 +168,11 @@ class KurulumUygulamalarAdapter(val appList: MutableList<Any?>) : RecyclerView.A
 
                 // The selection lookup hits the database, so it runs on the IO dispatcher. Icon
                 // and listener changes then switch back to Main.
-                lookupJob?.cancel()
-                lookupJob = CoroutineScope(Dispatchers.IO).launch {
+                // Marks the row's current package, so a lookup that ends after the row was reused
+                // leaves it alone; the listener of the row's earlier package goes at once.
+                select_app_btn.tag = item.packageName
+                select_app_btn.setOnClickListener(null)
+                CoroutineScope(Dispatchers.IO).launch {
                     var packageState = false
 
                     // Without a context, this returns before setting either the check icon or the
@@ -184,6 +184,7 @@ class KurulumUygulamalarAdapter(val appList: MutableList<Any?>) : RecyclerView.A
                         packageState = dbRepository.isSelectAppByPackageName(item.packageName) == true
                     }
                     withContext(Dispatchers.Main) {
+                        if (select_app_btn.tag != item.packageName) return@withContext
                         Logger.i(Logger.TAG,"Package sttate: $packageState")
                         if (packageState == true) {
                             Logger.i(Logger.TAG,"select package: pack:${item.packageName}")
