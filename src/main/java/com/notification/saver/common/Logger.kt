@@ -14,7 +14,7 @@ class Logger {
     companion object {
         val TAG = "NotificationSaver"
         val TAG_UI = "UILog"
-        val TAG2 = "NotificationListener"
+        val TAG_LISTENER = "NotificationListener"
         val FILE_TAG = "FileManager"
         val TAG_WORKER = "Worker"
         val TAG_DB = "DB"

@@ -214,7 +214,7 @@ class MyNotificationListener : NotificationListenerService() {
     }
 
     override fun onNotificationRemoved(sbn: StatusBarNotification?) {
-        Logger.i(Logger.TAG2, "Message: onNotificationRemoved")
+        Logger.i(Logger.TAG_LISTENER, "Message: onNotificationRemoved")
         // Only removals whose text is classed as AUDIO are saved. They pass through with _isdelete
         // true, so sendData marks the stored row as removed and does not insert a new one.
         val mesaj = getMessage(sbn)
@@ -235,9 +235,9 @@ class MyNotificationListener : NotificationListenerService() {
             // The text is read as a CharSequence, so a styled text keeps its words. A missing key
             // yields null, and toString() then turns that null into the literal "null". That is why
             // "null" is tested next to empty, here and in saveNotification.
-            var mesaj = (sbn.notification.extras.getCharSequence("android.text") as CharSequence?).toString().trim()
+            var mesaj = (sbn.notification.extras.getCharSequence(Notification.EXTRA_TEXT) as CharSequence?).toString().trim()
             if (mesaj.isEmpty() || mesaj == "null") {
-                mesaj = sbn.notification.extras.getString("android.text", "").toString()
+                mesaj = sbn.notification.extras.getString(Notification.EXTRA_TEXT, "").toString()
             }
             return mesaj
         }
@@ -262,24 +262,24 @@ class MyNotificationListener : NotificationListenerService() {
             // Group summaries are dropped so that only the child notifications get stored, each
             // carrying its own message.
             if ((sbn.notification.flags and Notification.FLAG_GROUP_SUMMARY) != 0) {
-                Logger.i(Logger.TAG2, "Message: FLAG_GROUP_SUMMARY")
-                Logger.i(Logger.TAG2, "Message: " + (sbn.notification.extras.getString("android.text") as String?).toString().trim())
-                Logger.i(Logger.TAG2, "Kırıldı")
+                Logger.i(Logger.TAG_LISTENER, "Message: FLAG_GROUP_SUMMARY")
+                Logger.i(Logger.TAG_LISTENER, "Message: " + (sbn.notification.extras.getString(Notification.EXTRA_TEXT) as String?).toString().trim())
+                Logger.i(Logger.TAG_LISTENER, "Kırıldı")
                 return@launch
             }
 
-            var mesaj: String? = (sbn.notification.extras.getCharSequence("android.text") as CharSequence?).toString().trim()
-            var gonderen: String? = sbn.notification.extras.getString("android.title", "").toString()
-            val TITLE = sbn.notification.extras.getString("android.title", "")?.toString()
+            var mesaj: String? = (sbn.notification.extras.getCharSequence(Notification.EXTRA_TEXT) as CharSequence?).toString().trim()
+            var gonderen: String? = sbn.notification.extras.getString(Notification.EXTRA_TITLE, "").toString()
+            val TITLE = sbn.notification.extras.getString(Notification.EXTRA_TITLE, "")?.toString()
 
             if (gonderen.isNullOrEmpty() || gonderen == "null") {
-                if (sbn.notification.extras.containsKey("android.title")) {
-                    gonderen = (sbn.notification.extras.getCharSequence("android.title") as CharSequence?).toString().trim()
+                if (sbn.notification.extras.containsKey(Notification.EXTRA_TITLE)) {
+                    gonderen = (sbn.notification.extras.getCharSequence(Notification.EXTRA_TITLE) as CharSequence?).toString().trim()
                 }
             }
 
             if (mesaj.isNullOrEmpty() || mesaj == "null") {
-                mesaj = sbn.notification.extras.getString("android.text", "").toString()
+                mesaj = sbn.notification.extras.getString(Notification.EXTRA_TEXT, "").toString()
             }
 
             if (sbn.packageName == Packages.WHATSAPP.value || sbn.packageName == Packages.SKYPE.value) {
@@ -334,7 +334,7 @@ class MyNotificationListener : NotificationListenerService() {
             // Removals skip this filter because their content has always been seen before. They
             // must reach sendData so the stored row can be marked.
             if (isDuplicate && !_isdelete) {
-                Logger.i(Logger.TAG2, "Duplicate mesaj filtreye takıldı msg: $mesaj")
+                Logger.i(Logger.TAG_LISTENER, "Duplicate mesaj filtreye takıldı msg: $mesaj")
                 return@launch
             }
 
@@ -344,7 +344,7 @@ class MyNotificationListener : NotificationListenerService() {
                 // If the largeIcon extra is not a Bitmap, the cast throws. On API 23 and up, the
                 // Icon is then loaded instead. A drawable that is not a BitmapDrawable gives a
                 // null icon.
-                largeIcon = FileUtility.getBytes(sbn.notification.extras.get("android.largeIcon") as Bitmap?)
+                largeIcon = FileUtility.getBytes(sbn.notification.extras.get(Notification.EXTRA_LARGE_ICON) as Bitmap?)
             } catch (e: Exception) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -406,23 +406,23 @@ class MyNotificationListener : NotificationListenerService() {
                 var icon = sbn.notification.icon
 
                 val androidtext =
-                    if (sbn.notification.extras.containsKey("android.text")) sbn.notification.extras.getString("android.text")
+                    if (sbn.notification.extras.containsKey(Notification.EXTRA_TEXT)) sbn.notification.extras.getString(Notification.EXTRA_TEXT)
                         .toString().trim() else ""
 
                 val tickerText = sbn.notification.tickerText?.toString()
                 val EXTRA_TITLE =
-                    if (sbn.notification.extras.containsKey("android.title")) sbn.notification.extras.getString("android.title", "")
+                    if (sbn.notification.extras.containsKey(Notification.EXTRA_TITLE)) sbn.notification.extras.getString(Notification.EXTRA_TITLE, "")
                         .toString() else ""
                 val androidtitle =
-                    if (sbn.notification.extras.containsKey("android.title")) sbn.notification.extras.get("android.title")
+                    if (sbn.notification.extras.containsKey(Notification.EXTRA_TITLE)) sbn.notification.extras.get(Notification.EXTRA_TITLE)
                         .toString().trim() else ""
                 val EXTRA_TEXT =
-                    if (sbn.notification.extras.containsKey("android.text")) sbn.notification.extras.getString("android.text", "")
+                    if (sbn.notification.extras.containsKey(Notification.EXTRA_TEXT)) sbn.notification.extras.getString(Notification.EXTRA_TEXT, "")
                         .toString() else ""
                 var EXTRA_LARGE_ICON: ByteArray? = null
                 var getLargeIcon: ByteArray? = null
                 try {
-                    EXTRA_LARGE_ICON = FileUtility.getBytes(sbn.notification.extras.get("android.largeIcon") as Bitmap?)
+                    EXTRA_LARGE_ICON = FileUtility.getBytes(sbn.notification.extras.get(Notification.EXTRA_LARGE_ICON) as Bitmap?)
                 } catch (e: Exception) {
                     Logger.e(Logger.TAG, e)
                     try {
@@ -435,7 +435,7 @@ class MyNotificationListener : NotificationListenerService() {
                     }
                 }
 
-                val EXTRA_PICTURE = if (sbn.notification.extras.containsKey("android.picture")) sbn.notification.extras.get("android.picture") else null
+                val EXTRA_PICTURE = if (sbn.notification.extras.containsKey(Notification.EXTRA_PICTURE)) sbn.notification.extras.get(Notification.EXTRA_PICTURE) else null
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     try {
@@ -463,8 +463,8 @@ class MyNotificationListener : NotificationListenerService() {
 
     private fun getBigImage(sbn: StatusBarNotification): ByteArray? {
         try {
-            if (sbn.notification.extras.containsKey("android.picture")) {
-                val bitmap = sbn.notification.extras.get("android.picture") as? Bitmap
+            if (sbn.notification.extras.containsKey(Notification.EXTRA_PICTURE)) {
+                val bitmap = sbn.notification.extras.get(Notification.EXTRA_PICTURE) as? Bitmap
                 return FileUtility.getBytes(bitmap, 60)
             }
         } catch (e: Exception) {
@@ -479,7 +479,7 @@ class MyNotificationListener : NotificationListenerService() {
 
             FileManager.getInstance(applicationContext).addProfilImage(packageName, title, bitmapArr)
 
-            val Notifications = com.notification.saver.model.Notification(
+            val notification = com.notification.saver.model.Notification(
                 id = null,
                 packageName = packageName.toString(),
                 title = title.toString(),
@@ -494,20 +494,20 @@ class MyNotificationListener : NotificationListenerService() {
             val isDeleteMessage = message?.contains(applicationContext.resources.getString(R.string.mesaj_silindi), true) ?: false
 
             if (isDeleteMessage || notificationRemoved) {
-                Logger.i(Logger.TAG2, "Bir mesaj silinmiş bakılıyor")
+                Logger.i(Logger.TAG_LISTENER, "Bir mesaj silinmiş bakılıyor")
                 // A missing date falls back to -1L, which gives the lookup a key that is never a
                 // notification time.
                 val model = dbRepository?.getNotificationByDate(packageName, date?.toLong() ?: -1L)
                 if (model != null) {
                     model.removed = 1
                     dbRepository?.updateNotification(model)
-                    Logger.i(Logger.TAG2, model.message + " mesaj silindi")
+                    Logger.i(Logger.TAG_LISTENER, model.message + " mesaj silindi")
                     // On the update path, insertID becomes the existing row's id. If no row
                     // matches, it stays -1.
                     insertID = model.id?.toLong() ?: -1L
                 }
             } else {
-                insertID = dbRepository?.insertData(Notifications) ?: -1L
+                insertID = dbRepository?.insertData(notification) ?: -1L
             }
 
             // The refresh goes out once the row is written, so the UI reloads the newest change.
@@ -516,12 +516,12 @@ class MyNotificationListener : NotificationListenerService() {
             intent.setAction(TIMEISUP)
             sendBroadcast(intent)
 
-            Logger.i(Logger.TAG2, "Bir sesli mesaj kontrolu yaplıyor")
+            Logger.i(Logger.TAG_LISTENER, "Bir sesli mesaj kontrolu yaplıyor")
             // A newly posted AUDIO message hands the new row id to onChangeAudio and stops there.
             // Deletions and removals reach onChangeAudio(-1) below.
             if (!notificationRemoved) {
                 if (MediaCharacterType.GetType(message ?: "") == MediaCharacterType.AUDIO) {
-                    Logger.i(Logger.TAG2, "Bir sesli mesaj bulundu $insertID")
+                    Logger.i(Logger.TAG_LISTENER, "Bir sesli mesaj bulundu $insertID")
                     FileManager.getInstance(applicationContext).onChangeAudio(insertID)
                     return@launch
                 }
