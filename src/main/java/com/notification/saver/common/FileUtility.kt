@@ -159,9 +159,9 @@ class FileUtility {
         fun getBitmap(context: Context, file : File): Bitmap? {
             val mediaUri = Uri.fromFile(file)
             var bitmap: Bitmap? = null
-            // 28 is Android P. Older releases use MediaStore.getBitmap, and newer ones decode from
-            // a file descriptor; a null descriptor throws here.
-            if (Build.VERSION.SDK_INT < 28) {
+            // Releases before P use MediaStore.getBitmap, and newer ones decode from a file
+            // descriptor; a null descriptor throws here.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 bitmap = MediaStore.Images.Media.getBitmap(context.contentResolver, mediaUri)
             } else {
                 val source = context.contentResolver.openFileDescriptor(mediaUri, "r")!!
@@ -205,10 +205,10 @@ class FileUtility {
 
                 if (pfd != null) {
                     // The whole content is held in memory at once.
-                    val bitArray = IOUtils.toByteArray(FileInputStream(pfd.getFileDescriptor()))
-                    Logger.i(FILE_TAG, "getDocumentFileByteArray bytearray: " + bitArray)
+                    val bytes = IOUtils.toByteArray(FileInputStream(pfd.getFileDescriptor()))
+                    Logger.i(FILE_TAG, "getDocumentFileByteArray bytearray: " + bytes)
                     pfd.close();
-                    return bitArray
+                    return bytes
                 }
 
 

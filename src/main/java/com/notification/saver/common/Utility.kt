@@ -68,11 +68,9 @@ class Utility {
         fun getAppInfo(activity: Activity?,packageName: String?): ApplicationInfo?{
             val pm = activity?.packageManager
             if (packageName != null && pm != null) {
-                with(pm!!) {
-                    return try {
-                        pm.getApplicationInfo(packageName, 0)
-                    }catch (e: Exception){ null}
-                }
+                return try {
+                    pm.getApplicationInfo(packageName, 0)
+                }catch (e: Exception){ null}
             }else{
                 return null
             }
@@ -234,9 +232,6 @@ class Utility {
                 // Create a DateFormatter object for displaying date in specified format.
                 val formatter = SimpleDateFormat(dateFormat, Locale.ROOT)
 
-                // Create a calendar object that will convert the date and time value in milliseconds to date.
-                val calendar: Calendar = Calendar.getInstance()
-                calendar.setTimeInMillis(milliSeconds)
                 // The raw millis are formatted with Locale.ROOT in the default time zone. A null
                 // or invalid pattern throws, which is caught below and gives "".
                 formatter.format(milliSeconds)
@@ -427,8 +422,7 @@ class Utility {
         fun getInstallPackages(context: Context?): List<ApplicationInfo>? {
             // A null context gives an empty list. Apps flagged FLAG_SYSTEM are filtered out.
             val info = context?.packageManager?.getInstalledApplications(PackageManager.GET_META_DATA) ?: ArrayList()
-            val filter = info.filter { !isSystemPackage(it) }
-            return filter
+            return info.filter { !isSystemPackage(it) }
         }
 
         /**

@@ -260,10 +260,10 @@ class FileManager private constructor(val context: Context)
         CoroutineScope(Dispatchers.IO).launch {
             //backup copy file
             var media: Media?
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 // On API 29 and later the primary external volume is queried by name. Older
                 // versions use the legacy external content URI.
-                val external = MediaStore.Images.Media.getContentUri("external_primary")
+                val external = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
                 media = FileUtility.readFromMediaStore(context, external)
             }
             else{
@@ -291,11 +291,11 @@ class FileManager private constructor(val context: Context)
             }
             else{
                 //dosya silinirse
-                val deletedAudios = getDeletedMediaByType(BackupType.IMAGE)
+                val deletedBackups = getDeletedMediaByType(BackupType.IMAGE)
                 // Marking rows with deleted = 1 keeps the backup copy while recording that the
                 // source is gone.
-                if(deletedAudios.size > 0) {
-                    for (i in deletedAudios) {
+                if(deletedBackups.size > 0) {
+                    for (i in deletedBackups) {
                         //update db
                         i.deleted = 1
                         dbRepository?.updateBackup(i)
@@ -308,8 +308,8 @@ class FileManager private constructor(val context: Context)
     private fun onChangeVideo(){
         CoroutineScope(Dispatchers.IO).launch {
             var media: Media?
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q){
-                val external = MediaStore.Video.Media.getContentUri("external_primary")
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
+                val external = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
                 media = FileUtility.readFromMediaStore(context, external)
             }
             else{
@@ -329,9 +329,9 @@ class FileManager private constructor(val context: Context)
             else{
                 Logger.i(Logger.FILE_TAG, "onChange: onChangeVideo | System.currentTimeMillis() - fileData.time > 3000")
                 // The video path uses the same deletion scan as images, only by the video type.
-                val deletedAudios = getDeletedMediaByType(BackupType.VIDEO)
-                if(deletedAudios.size > 0) {
-                    for (i in deletedAudios) {
+                val deletedBackups = getDeletedMediaByType(BackupType.VIDEO)
+                if(deletedBackups.size > 0) {
+                    for (i in deletedBackups) {
                         //update db
                         i.deleted = 1
                         dbRepository?.updateBackup(i)
@@ -410,20 +410,19 @@ class FileManager private constructor(val context: Context)
         val sharedPreferencesManager = SharedPreferencesManager(context)
         val uri = sharedPreferencesManager.getValueString(SharedKey.WHATSAPP_URI)
         if (uri != null){
-            val sdc = Uri.parse(uri)
-            val rootDocumentFile = DocumentFile.fromTreeUri(context, sdc)
-            val ss = getVoiceNotesPath(rootDocumentFile)
-            if (ss != null) {
-                val files = ss.listFiles()
-                for (file in files) {
-                    Logger.i(Logger.FILE_TAG, "onChangeAudio | File " + file.name)
-                    val files2 = file.listFiles()
+            val treeUri = Uri.parse(uri)
+            val rootDocumentFile = DocumentFile.fromTreeUri(context, treeUri)
+            val voiceNotesFolder = getVoiceNotesPath(rootDocumentFile)
+            if (voiceNotesFolder != null) {
+                val subfolders = voiceNotesFolder.listFiles()
+                for (subfolder in subfolders) {
+                    Logger.i(Logger.FILE_TAG, "onChangeAudio | File " + subfolder.name)
+                    val recentFile = subfolder.listFiles()
                         .filter { (System.currentTimeMillis() - it.lastModified()) < 10000 }
-                        .toList()
                         .getOrNull(0)
-                    if (files2 != null) {
-                        Logger.i(Logger.FILE_TAG, "onChangeAudio | File2 " + files2.name)
-                        return files2
+                    if (recentFile != null) {
+                        Logger.i(Logger.FILE_TAG, "onChangeAudio | File2 " + recentFile.name)
+                        return recentFile
                     }
                 }
             }
@@ -488,7 +487,7 @@ class FileManager private constructor(val context: Context)
     private suspend fun getDeletedMediaByType(backupType: BackupType): List<Backup>{
         val maxSearchMs = 300000
         val backups = dbRepository?.getBackupsByType(backupType)
-        val deletedAudios = mutableListOf<Backup>()
+        val deletedBackups = mutableListOf<Backup>()
         backups?.forEach {
             // The date column holds lastModified() in epoch milliseconds as a string, as written
             // by the add methods. It is parsed back here with toLong().
@@ -505,17 +504,17 @@ class FileManager private constructor(val context: Context)
                 val fileExist = if (uri.scheme == null) File(it.sourcePath!!).exists() else checkDocumentFileExistence(uri)
                 if(!fileExist){
                     Logger.i(Logger.FILE_TAG, "getDeletedMediaByType Silinen Dosya Bulundu:"+it.sourcePath)
-                    deletedAudios.add(it)
+                    deletedBackups.add(it)
                     // One notification is shown for each missing source file, so several deletions
                     // in one pass give several notifications.
                     NotificationUtility.getInstance(context).showNotification(context.resources.getString(R.string.media_kurtarildi), context.getString(R.string.silinen_dosya_kurtarildi))
                 }
             }
         }
-        return deletedAudios
+        return deletedBackups
     }
 
-    private suspend fun silinenResimleriGetir2(lastFileName: String): List<String> {
+    private suspend fun silinenResimleriGetir(lastFileName: String): List<String> {
         Logger.i(Logger.TAG, "silinenResimVarmi name:$lastFileName")
         val lastBackUp = dbRepository?.getLastBackupByType(BackupType.IMAGE)
         lastBackUp?.let {
@@ -567,13 +566,13 @@ class FileManager private constructor(val context: Context)
             try {
                 // Characters matched by FILE_REGEX are removed from the title before it becomes
                 // part of a file name.
-                val x = title?.replace(FileUtility.FILE_REGEX, "")
+                val cleanTitle = title?.replace(FileUtility.FILE_REGEX, "")
                 // Nothing is saved unless the bytes, package name and title are all present and
                 // non-empty.
                 if (bitmapArr != null && !packageName.isNullOrEmpty() && !title.isNullOrEmpty()) {
                     // The file name is the package name joined directly to the cleaned title,
                     // followed by ".png".
-                    val name = packageName+x+".png"
+                    val name = packageName+cleanTitle+".png"
                     val file = FileUtility.createFile(context, "ProfilImages", name)
                     FileUtility.saveFile(file, bitmapArr)
                 }

@@ -2,6 +2,7 @@ package com.notification.saver.manager
 
 import android.content.Context
 import com.notification.saver.R
+import java.util.Locale
 
 class ManagerPanel {
 
@@ -16,7 +17,7 @@ class ManagerPanel {
                 Packages.WHATSAPP -> {
                     when {
                         message == null -> false
-                        message.containsarg(
+                        message.containsAny(
                             context.resources.getString(R.string.yeni_mesaj),
                             context.resources.getString(R.string.whatsapp_web),
                             context.resources.getString(R.string.whats_app),
@@ -47,4 +48,19 @@ class ManagerPanel {
 
     }
 
+}
+
+/**
+ * Case-insensitive substring test with Locale.ROOT. A null argument becomes "", which every string
+ * contains, so it returns true.
+ */
+fun String.containsAny(vararg message: String?): Boolean {
+    return message.any {
+        this.lowercase(Locale.ROOT)
+            .contains(
+                (it ?: "").lowercase(
+                    Locale.ROOT
+                )
+            )
+    }
 }

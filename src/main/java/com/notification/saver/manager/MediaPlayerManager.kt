@@ -11,19 +11,13 @@ import com.notification.saver.R
 import com.notification.saver.common.SingletonHolder
 import com.notification.saver.service.MyApplication
 
-class MediaPlayerManager private constructor(context: Context) {
+class MediaPlayerManager private constructor(private var context: Context) {
 
     var simpleExoPlayer: SimpleExoPlayer? = null
 
     val NOTIFICATION_CHANNEL_ID = "10001"
 
     private val default_notification_channel_id = "default"
-
-    private var context: Context
-
-    init {
-        this.context = context
-    }
 
      /**
       * Each call builds a new player and replaces simpleExoPlayer. getPlayer then returns this

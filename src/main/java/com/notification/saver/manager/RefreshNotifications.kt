@@ -65,10 +65,9 @@ class RefreshNotifications private constructor(private var context: Context) {
             }
             // -1 means no lower date bound
             val datebegin = Utility.atStartOfDay(date)?.time ?: -1L
-            var notifications: MutableList<Notification> = ArrayList()
             // A non-empty title selects the title queries, and a null repository gives an empty
             // list.
-            notifications = if (!notificationTitle.isNullOrEmpty()){
+            val notifications: MutableList<Notification> = if (!notificationTitle.isNullOrEmpty()){
                 if (filter == FilterDate.DELETES.value) {
                     dbRepository?.getDeletedNotificationsByPackageNameAndTitle(packageName, notificationTitle) ?: mutableListOf()
 

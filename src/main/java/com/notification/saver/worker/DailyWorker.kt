@@ -54,8 +54,7 @@ class DailyWorker(ctx: Context, params: WorkerParameters) : Worker(ctx, params) 
             deleteFiles(backupList)
 
             val notificationQuery = async {
-                val notificationCount: Int? = dbRepository?.getNotificationCount()
-                notificationCount
+                dbRepository?.getNotificationCount()
             }
 
             // A null count is treated as zero, so no reminder is shown.
