@@ -7,9 +7,9 @@ import android.content.Intent
 import com.notification.saver.common.Logger
 import com.notification.saver.helper.SharedKey
 import com.notification.saver.helper.SharedPreferencesManager
-import com.notification.saver.sqlite.DBHelperTest
 import com.notification.saver.sqlite.DbRepository
 import com.notification.saver.sqlite.DbRoomDatabase
+import com.notification.saver.sqlite.OldDBHelper
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,10 +43,9 @@ class MyApplication : Application() {
                     )
                 ) return
                 // lazy defers opening the old database until the coroutine needs it.
-                val oldDb = lazy { DBHelperTest(applicationContext()) }
+                val oldDb = lazy { OldDBHelper(applicationContext()) }
                 CoroutineScope(Dispatchers.IO).launch {
-                    // Without a DAO nothing is copied and TRANSFER stays unset.
-                    val dao = DbRoomDatabase.getDatabase(applicationContext()).dbDao() ?: return@launch
+                    val dao = DbRoomDatabase.getDatabase(applicationContext()).dbDao()
 
                     DbRepository(dao).insertAppDatas(oldDb.value.readSelectPackageNamesData())
 
@@ -58,11 +57,11 @@ class MyApplication : Application() {
                     applicationContext().deleteDatabase(oldDb.value.databaseName)
 
                     SharedPreferencesManager(applicationContext()).save(SharedKey.TRANSFER, true)
-                    val rntent = Intent()
-                    rntent.putExtra("Data", "")
+                    val intent = Intent()
+                    intent.putExtra("Data", "")
                     // Broadcast TIMEISUP once the transfer is finished.
-                    rntent.action = MyNotificationListener.TIMEISUP
-                    applicationContext().sendBroadcast(rntent)
+                    intent.action = MyNotificationListener.TIMEISUP
+                    applicationContext().sendBroadcast(intent)
                 }
             }catch (e: Exception){
                 // Only errors before launch reach here; coroutine errors do not.

@@ -27,7 +27,7 @@ interface DbDao {
     suspend fun insertAppData(appInfo: List<PackageModel>)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertAppData(backup: PackageModel): Long
+    suspend fun insertAppData(packageModel: PackageModel): Long
 
     /**
      * LIMIT 1 returns the first match, or null when the package is not stored.

@@ -39,8 +39,7 @@ class DbRepository(private val dbDao: DbDao) {
 
     suspend fun getNotifications(): MutableList<Notification> {
         return try {
-            // A null result from the DAO becomes an empty list, so callers never receive null.
-            dbDao.getNotifications() ?: mutableListOf()
+            dbDao.getNotifications()
         } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
             mutableListOf()
@@ -49,8 +48,7 @@ class DbRepository(private val dbDao: DbDao) {
 
     suspend fun getNotificationCount(): Int {
         return try {
-            // A null count from the DAO is reported as 0.
-            dbDao.getNotificationCount() ?: 0
+            dbDao.getNotificationCount()
         } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
             0
@@ -69,7 +67,7 @@ class DbRepository(private val dbDao: DbDao) {
 
     suspend fun getNotificationByPackageName(packageName: String?): MutableList<Notification> {
         return try {
-            dbDao.getNotificationByPackageName(packageName) ?: mutableListOf()
+            dbDao.getNotificationByPackageName(packageName)
         } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
             e.printStackTrace()
@@ -97,8 +95,6 @@ class DbRepository(private val dbDao: DbDao) {
     ): MutableList<Notification>? {
         // -1 means "no date filter": every notification for the package is returned.
         if (time == -1L) return getNotificationByPackageName(packageName)
-
-        if (time == -1L) return null
 
         return try {
             dbDao.getNotificationsFromDate(packageName, time.toString())
@@ -342,11 +338,11 @@ class DbRepository(private val dbDao: DbDao) {
         return try {
             Logger.i(
                 Logger.FILE_TAG,
-                "hasSelectApp: ${!DbRepository(dbDao).readSelectPackageNamesData().isNullOrEmpty()}"
+                "hasSelectApp: ${!readSelectPackageNamesData().isNullOrEmpty()}"
             )
             // The log line above runs its own query, so this result comes from a second read and
             // may differ from the logged value.
-            !DbRepository(dbDao).readSelectPackageNamesData().isNullOrEmpty()
+            !readSelectPackageNamesData().isNullOrEmpty()
         } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
 
@@ -498,10 +494,10 @@ class DbRepository(private val dbDao: DbDao) {
             // With date "1000000": start "940000", middle "1180000", end "1600000".
             val startDate = centralDate?.minus(60000)
             val middleDate = centralDate?.plus(3 * 60000)
-            val restartDate = centralDate?.plus(10 * 60000)
+            val endDate = centralDate?.plus(10 * 60000)
             val startText = startDate?.toString() ?: ""
             val middleText = middleDate?.toString() ?: ""
-            val endText = restartDate?.toString() ?: ""
+            val endText = endDate?.toString() ?: ""
 
             // This is reached only when the date is not a number. An empty date returned an empty
             // list above instead.

@@ -32,12 +32,12 @@ abstract class DbRoomDatabase : RoomDatabase() {
                         context.applicationContext, DbRoomDatabase::class.java,
                         "$DATABASE_NAME.db"
                     )
-                        .addMigrations(MIGRATION_1_2)
+                        .addMigrations(MIGRATION_12_14)
                         .addCallback(object : RoomDatabase.Callback() {
                             // Runs only when the database file is first created, not on later
                             // opens.
                             override fun onCreate(db: SupportSQLiteDatabase) {
-                                MyApplication.Companion.aktarimiBaslat()
+                                MyApplication.aktarimiBaslat()
                                 super.onCreate(db)
                             }
                         })
@@ -51,7 +51,7 @@ abstract class DbRoomDatabase : RoomDatabase() {
         }
 
         // Migration from version 12 to 14; no schema changes
-        val MIGRATION_1_2: Migration = object : Migration(12, 14) {
+        val MIGRATION_12_14: Migration = object : Migration(12, 14) {
             override fun migrate(database: SupportSQLiteDatabase) {
             }
         }

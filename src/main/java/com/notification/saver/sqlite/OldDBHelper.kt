@@ -15,7 +15,7 @@ import com.notification.saver.model.PackageModel
  * SQLiteOpenHelper for three tables: Notification rows, selected package names in Appinfo, and
  * Backup rows looked up by file name, source path, type or notification_id.
  */
-class DBHelperTest(val context: Context) :
+class OldDBHelper(val context: Context) :
     SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
 
     companion object {
@@ -54,7 +54,7 @@ class DBHelperTest(val context: Context) :
     }
 
     override fun onCreate(db: SQLiteDatabase?) {
-        Logger.i(Logger.TAG, "DBHelperTest onCreate")
+        Logger.i(Logger.TAG, "OldDBHelper onCreate")
 
         // IF NOT EXISTS lets these statements run again without error when a table is already
         // present.
@@ -71,12 +71,12 @@ class DBHelperTest(val context: Context) :
 
         db?.execSQL(createTable)
 
-        val createNotificationTable =
+        val createAppTable =
             "CREATE TABLE IF NOT EXISTS $APP_TABLE_NAME (" +
                     "$COL_APP_ID INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     "$COL_APP_PACKAGENAME  VARCHAR(256))"
 
-        db?.execSQL(createNotificationTable)
+        db?.execSQL(createAppTable)
 
         // notification_id is stored as text, so lookups in getBackupByTypeNotificationId compare
         // strings.
@@ -101,7 +101,7 @@ class DBHelperTest(val context: Context) :
      * database file does not exist yet.
      */
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
-        Logger.i(Logger.TAG, "DBHelperTest onUpgrade")
+        Logger.i(Logger.TAG, "OldDBHelper onUpgrade")
     }
 
 
@@ -117,7 +117,7 @@ class DBHelperTest(val context: Context) :
         contentValues.put(COL_REMOVED, notification.removed)
         // insert returns the new row id, or -1 when the row could not be written.
         val result = db.insert(TABLE_NAME, null, contentValues)
-        Logger.i(Logger.TAG, if (result != (-1).toLong()) "Kayıt Başarılı" else "Kayıt yapılamadı.")
+        Logger.i(Logger.TAG, if (result != -1L) "Kayıt Başarılı" else "Kayıt yapılamadı.")
         return result
     }
 
@@ -174,7 +174,6 @@ class DBHelperTest(val context: Context) :
 
     suspend fun getNotificationCount(): Int {
         try {
-            val result: MutableList<Notification> = mutableListOf()
             val db = this.readableDatabase
             // This counts by loading the whole result set. Any exception is logged and reported as
             // 0.
@@ -183,7 +182,7 @@ class DBHelperTest(val context: Context) :
             cursor.close()
             db.close()
             return count
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
             return 0
         }
@@ -276,8 +275,6 @@ class DBHelperTest(val context: Context) :
         }
         cursor.close()
         db.close()
-        // Both branches give null when nothing matched.
-        if (result.isEmpty()) return emptyList<Notification>().firstOrNull()
         return result.firstOrNull()
     }
 
@@ -287,7 +284,6 @@ class DBHelperTest(val context: Context) :
         if (time == -1L) {
             return getNotificationByPackageName(packageName)
         }
-        if (time == -1L) return null
         val result: MutableList<Notification> = mutableListOf()
         val db = this.readableDatabase
         val cursor =
@@ -476,7 +472,7 @@ class DBHelperTest(val context: Context) :
         val contentValues = ContentValues()
         contentValues.put(COL_APP_PACKAGENAME, package_name)
         val result = db.insert(APP_TABLE_NAME, null, contentValues)
-        Logger.i("Test APP", if (result != (-1).toLong()) "Kayıt Başarılı" else "Kayıt yapılamadı.")
+        Logger.i("Test APP", if (result != -1L) "Kayıt Başarılı" else "Kayıt yapılamadı.")
     }
 
     suspend fun insertAppData(list: List<ApplicationInfo>) {
@@ -492,10 +488,10 @@ class DBHelperTest(val context: Context) :
                 val result = db.insert(APP_TABLE_NAME, null, contentValues)
                 Logger.i(
                     "Test APP",
-                    if (result != (-1).toLong()) "Kayıt Başarılı" else "Kayıt yapılamadı."
+                    if (result != -1L) "Kayıt Başarılı" else "Kayıt yapılamadı."
                 )
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
             e.printStackTrace()
         }
@@ -512,7 +508,7 @@ class DBHelperTest(val context: Context) :
                 contentValues.put(COL_APP_PACKAGENAME, applicationInfo?.packageName)
                 val result = db.insert(APP_TABLE_NAME, null, contentValues)
                 Logger.i("Test APP",
-                    if (result != (-1).toLong()) "Kayıt Başarılı" else "Kayıt yapılamadı.")
+                    if (result != -1L) "Kayıt Başarılı" else "Kayıt yapılamadı.")
             }
         }
     }
@@ -568,7 +564,7 @@ class DBHelperTest(val context: Context) :
             // This is true when at least one row matches. An exception is logged and returns
             // false.
             return !result.isEmpty()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
             e.printStackTrace()
             return false
@@ -593,7 +589,7 @@ class DBHelperTest(val context: Context) :
                 db.close()
                 return false
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
             e.printStackTrace()
             return false
@@ -608,7 +604,7 @@ class DBHelperTest(val context: Context) :
         val result: Long =
             db.delete(APP_TABLE_NAME, "$COL_APP_PACKAGENAME=?", arrayOf(packageName)).toLong()
         db.close()
-        return Integer.parseInt(result.toString()) > 0
+        return result > 0
     }
 
     fun deleteAllSelectPackages() {
@@ -630,7 +626,7 @@ class DBHelperTest(val context: Context) :
         contentValues.put(COL_BACKUP_DELETED, backup.deleted)
         contentValues.put(COL_BACKUP_BLOB, backup.blob)
         val result = db.insert(BACKUP_TABLE_NAME, null, contentValues)
-        Logger.i("FileManager", if (result != (-1).toLong()) "Backup Kayıt Başarılı" else "Backup Kayıt yapılamadı.")
+        Logger.i("FileManager", if (result != -1L) "Backup Kayıt Başarılı" else "Backup Kayıt yapılamadı.")
     }
 
     fun updateBackup(backup: Backup?) {
@@ -864,7 +860,7 @@ class DBHelperTest(val context: Context) :
             cursor.close()
             db.close()
             if (result.isEmpty()) null else result.firstOrNull()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
             null
         }
@@ -908,7 +904,7 @@ class DBHelperTest(val context: Context) :
             cursor.close()
             db.close()
             return if (result.isEmpty()) null else result
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
             return null
         }
@@ -946,7 +942,7 @@ class DBHelperTest(val context: Context) :
             db.close()
             if (result.isEmpty()) return mutableListOf()
             return result
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
             return mutableListOf()
         }
@@ -990,7 +986,7 @@ class DBHelperTest(val context: Context) :
             // An empty result returns null. Exceptions are logged and also give null, so callers
             // cannot tell the two apart.
             return if (result.isEmpty()) null else result
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
             return null
         }

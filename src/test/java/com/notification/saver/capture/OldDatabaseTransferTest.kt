@@ -6,7 +6,7 @@ import com.notification.saver.helper.SharedPreferencesManager
 import com.notification.saver.model.Backup
 import com.notification.saver.model.Notification
 import com.notification.saver.service.MyNotificationListener
-import com.notification.saver.sqlite.DBHelperTest
+import com.notification.saver.sqlite.OldDBHelper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,11 +23,11 @@ import org.robolectric.Shadows.shadowOf
 class OldDatabaseTransferTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = SharedPreferencesManager(app)
-    private val oldFile = app.getDatabasePath(DBHelperTest.DATABASE_NAME)
+    private val oldFile = app.getDatabasePath(OldDBHelper.DATABASE_NAME)
 
     @Before
     fun oldDatabase() {
-        val old = DBHelperTest(app)
+        val old = OldDBHelper(app)
         old.insertAppData("com.whatsapp")
         old.insertData(Notification(packageName = "com.whatsapp", title = "Ali", message = "hi", date = "100", removed = 1))
         old.insertBackup(Backup(name = "a.opus", type = 3, deleted = 1, date = "100"))
