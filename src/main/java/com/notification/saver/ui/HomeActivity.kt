@@ -129,9 +129,9 @@ class HomeActivity : AppCompatActivity(), ObserverKanal {
     private fun getfile() {
         try {
             val sharedPreferencesManager = SharedPreferencesManager(this)
-            val whatstUri = sharedPreferencesManager.getValueString(SharedKey.WHATSAPP_URI)
-            if (whatstUri != null) {
-                val directoryPickerUri = Uri.parse(whatstUri)
+            val whatsappUri = sharedPreferencesManager.getValueString(SharedKey.WHATSAPP_URI)
+            if (whatsappUri != null) {
+                val directoryPickerUri = Uri.parse(whatsappUri)
 
                 val documentFile: DocumentFile? = DocumentFile.fromTreeUri(this, directoryPickerUri)
                 val tempUri = Uri.parse(Constants.WHATSAPP_URI_CONTENT_PATH + "%2FMedia%2FWhatsApp%20Voice%20Notes")
@@ -143,10 +143,10 @@ class HomeActivity : AppCompatActivity(), ObserverKanal {
                 // so that file is never logged. Any exception is swallowed.
                 voiceNotesPath?.listFiles()?.forEach { file1 ->
                     file1.listFiles()?.forEach { file2 ->
-                        val timeCurrent = System.currentTimeMillis() - file2.lastModified()
+                        val age = System.currentTimeMillis() - file2.lastModified()
 
                         // Log voice notes modified within the last 10 seconds
-                        if (timeCurrent < 10000) {
+                        if (age < 10000) {
                             Logger.i(Logger.FILE_TAG, "onChangeAudio | File2 ${file2.name}")
                         }
                     }
@@ -503,12 +503,12 @@ class HomeActivity : AppCompatActivity(), ObserverKanal {
                 return
             }
 
-            val notificationListener = Utility.isMyServiceRunning(
+            val isListenerRunning = Utility.isMyServiceRunning(
                 this,
                 MyNotificationListener::class.java
             )
 
-            if (!notificationListener) {
+            if (!isListenerRunning) {
                 AnimUtility.VisibleAnimation(issueCheckBtn)
                 issueCheckBtn?.text =
                     resources?.getString(R.string.warning_notification_listener_service)

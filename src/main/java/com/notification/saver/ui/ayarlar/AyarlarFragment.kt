@@ -247,8 +247,8 @@ class AyarlarFragment : Fragment() {
                             // Calendar.add on DAY_OF_YEAR rolls the year over as well, so near the
                             // start of a year the cutoff moves back into the previous year.
                             now.add(Calendar.DAY_OF_YEAR, -1)
-                            val milis = now.time
-                            val minus_one_day = Utility.atStartOfDay(milis)
+                            val date = now.time
+                            val minus_one_day = Utility.atStartOfDay(date)
                             // A null result from atStartOfDay is passed through unchanged as a
                             // null cutoff.
                             deleteNotifications(minus_one_day?.time)
@@ -256,16 +256,16 @@ class AyarlarFragment : Fragment() {
                             val now = Calendar.getInstance()
                             now.time = Date()
                             now.add(Calendar.DAY_OF_YEAR, -7)
-                            val milis = now.time
-                            val minus_one_weak = Utility.atStartOfDay(milis)
-                            deleteNotifications(minus_one_weak?.time)
+                            val date = now.time
+                            val minus_one_week = Utility.atStartOfDay(date)
+                            deleteNotifications(minus_one_week?.time)
                         } else if (which == ONE_MONTH_INDEX) {
                             val now = Calendar.getInstance()
                             // Calendar.add on MONTH clamps the day, so on the 31st the cutoff
                             // falls on the last day of a shorter previous month.
                             now.add(Calendar.MONTH, -1)
-                            val milis = now.time
-                            val minus_one_month = Utility.atStartOfDay(milis)
+                            val date = now.time
+                            val minus_one_month = Utility.atStartOfDay(date)
                             deleteNotifications(minus_one_month?.time)
                         } else if (which == ALL_DAY_INDEX) {
                             // The all option passes -1 instead of a computed cutoff.

@@ -1,6 +1,5 @@
 package com.notification.saver.ui.backup
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
@@ -101,7 +100,7 @@ class BackupFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Observe
 
 
     private fun initAds() {
-        if (!Utility.isGooglePlayServicesAvailable(activity as Activity?)) {
+        if (!Utility.isGooglePlayServicesAvailable(activity)) {
             return
         }
 
@@ -149,7 +148,7 @@ class BackupFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Observe
     }
 
     internal fun loadNativeAds() {
-        if (!Utility.isGooglePlayServicesAvailable(activity as Activity?)) {
+        if (!Utility.isGooglePlayServicesAvailable(activity)) {
             return
         }
         // Ads of an earlier load are not placed again.
@@ -239,10 +238,10 @@ class BackupFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Observe
     internal fun initRv() {
         Log.i(Logger.TAG_UI, "BackupFragment | initRv")
         adapter = BackupListAdapter(packageModels)
-        adapter?.activity = activity as Activity?
+        adapter?.activity = activity
         adapter?.selectListener = object : BackupListAdapter.SelectListener {
-            override fun onClick(get: Backup) {
-                val action = BackupFragmentDirections.actionNavigationBackupToBackupDetailFragment(get)
+            override fun onClick(backup: Backup) {
+                val action = BackupFragmentDirections.actionNavigationBackupToBackupDetailFragment(backup)
                 findNavController().navigate(action)
 
             }
@@ -261,7 +260,7 @@ class BackupFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Observe
     private fun initAdNativeRv(nativeAdList: MutableList<Any>) {
         Logger.i(Logger.TAG_UI, "BackupFragment | initAdNativeRv")
         val adapter = NativeAdListAdapter(nativeAdList)
-        adapter.activity = activity as Activity?
+        adapter.activity = activity
 
         val linearLayoutManager = LinearLayoutManager(activity)
         native_ad_rv.layoutManager = linearLayoutManager
@@ -271,7 +270,7 @@ class BackupFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Observe
 
     override fun onPause() {
         // The adapter is paused before the fragment's own pause runs.
-        adapter?.onpause()
+        adapter?.onPause()
         super.onPause()
     }
 

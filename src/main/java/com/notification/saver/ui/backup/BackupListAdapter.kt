@@ -30,11 +30,9 @@ import com.notification.saver.R
 import com.notification.saver.common.FileUtility
 import com.notification.saver.common.Logger
 import com.notification.saver.common.Utility
-import com.notification.saver.common.Utility.Companion.getDate
 import com.notification.saver.common.Utility.Companion.populateNativeAdView
 import com.notification.saver.enums.BackupType
 import com.notification.saver.model.Backup
-import com.notification.saver.model.PackageModel
 import com.notification.saver.service.MyApplication
 import com.notification.saver.sqlite.DbRepository
 import com.notification.saver.sqlite.DbRoomDatabase
@@ -71,8 +69,6 @@ class BackupListAdapter(val appList: List<Any>) :
     var dbRepository: DbRepository
 
     init {
-        val list = ArrayList<Any>()
-
         val dao = DbRoomDatabase.getDatabase(MyApplication.applicationContext()).dbDao()
         dbRepository = DbRepository(dao)
     }
@@ -145,19 +141,19 @@ class BackupListAdapter(val appList: List<Any>) :
                 if (holder is ModelViewHolder) {
                     try {
 
-                        (holder as ModelViewHolder).bindItems(
-                            appFilterList.getOrNull((holder as ModelViewHolder).adapterPosition) as? Backup,
+                        holder.bindItems(
+                            appFilterList.getOrNull(holder.adapterPosition) as? Backup,
                             activity,
                             dbRepository
                         )
-                        (holder as ModelViewHolder).iv_detail.setOnClickListener { view ->
+                        holder.iv_detail.setOnClickListener { view ->
                             selectListener?.let { listener ->
-                                val o = appFilterList.getOrNull((holder as ModelViewHolder).adapterPosition)
+                                val item = appFilterList.getOrNull(holder.adapterPosition)
                                 // A tap while the row has no position (-1) is ignored.
-                                listener.onClick(o as? Backup ?: return@let)
+                                listener.onClick(item as? Backup ?: return@let)
                             }
                         }
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         Logger.e(Logger.TAG,e)
 
                         e.printStackTrace()
@@ -166,35 +162,35 @@ class BackupListAdapter(val appList: List<Any>) :
                 if (holder is AudioViewHolder) {
                     try {
 
-                        (holder as AudioViewHolder).bindItems(
-                            appFilterList[(holder as AudioViewHolder).adapterPosition] as? Backup,
+                        holder.bindItems(
+                            appFilterList[holder.adapterPosition] as? Backup,
                             activity,
                             dbRepository, simpleExoPlayerList
                         )
-                        (holder as AudioViewHolder).iv_detail.setOnClickListener { view ->
+                        holder.iv_detail.setOnClickListener { view ->
                             selectListener?.let { listener ->
-                                val o = appFilterList.getOrNull((holder as AudioViewHolder).adapterPosition)
-                                listener.onClick(o as? Backup ?: return@let)
+                                val item = appFilterList.getOrNull(holder.adapterPosition)
+                                listener.onClick(item as? Backup ?: return@let)
                             }
                         }
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         Logger.e(Logger.TAG,e)
 
                         e.printStackTrace()
                     }
                 }
                 if (holder is VideoViewHolder) {
-                    (holder as VideoViewHolder).bindItems(
-                        appFilterList.getOrNull((holder as VideoViewHolder).adapterPosition) as? Backup,
+                    holder.bindItems(
+                        appFilterList.getOrNull(holder.adapterPosition) as? Backup,
                         activity,
                         dbRepository, simpleExoPlayerList
                     )
-                    (holder as VideoViewHolder).iv_detail.setOnClickListener { view ->
+                    holder.iv_detail.setOnClickListener { view ->
                         selectListener?.let { listener ->
-                            val ol = appFilterList.getOrNull(
-                                (holder as VideoViewHolder).adapterPosition
+                            val item = appFilterList.getOrNull(
+                                holder.adapterPosition
                             )
-                            listener.onClick(ol as? Backup ?: return@let)
+                            listener.onClick(item as? Backup ?: return@let)
 
                         }
                     }
@@ -205,8 +201,8 @@ class BackupListAdapter(val appList: List<Any>) :
                 if (holder is UnifiedNativeAdViewHolder) {
                     try {
                         val nativeAd =
-                            appFilterList.getOrNull((holder as UnifiedNativeAdViewHolder).adapterPosition) as? NativeAd
-                        populateNativeAdView(nativeAd, (holder as UnifiedNativeAdViewHolder).adView)
+                            appFilterList.getOrNull(holder.adapterPosition) as? NativeAd
+                        populateNativeAdView(nativeAd, holder.adView)
                     } catch (ex: Exception) {
                         Logger.e(Logger.TAG,ex)
                     }
@@ -232,13 +228,12 @@ class BackupListAdapter(val appList: List<Any>) :
                     val filteredList = ArrayList<Any>()
                     // Backup items match on their file name, ignoring case; NativeAd items are
                     // dropped. For example, "vid" matches "VID-20240101-WA0002.mp4".
-                    for (`object` in appList) {
-                        if (`object` is Backup) {
-                            val locale = Locale.ROOT
-                            val appName = `object`.name.toString().lowercase(locale)
-                            val searchLocale = searchString.lowercase(Locale.ROOT)
-                            if (appName.contains(searchLocale)) {
-                                filteredList.add(`object`)
+                    for (item in appList) {
+                        if (item is Backup) {
+                            val fileName = item.name.toString().lowercase(Locale.ROOT)
+                            val query = searchString.lowercase(Locale.ROOT)
+                            if (fileName.contains(query)) {
+                                filteredList.add(item)
                             }
                         }
                     }
@@ -264,7 +259,7 @@ class BackupListAdapter(val appList: List<Any>) :
     /**
      * Releases every tracked player but leaves the released instances in the list.
      */
-    fun onpause() {
+    fun onPause() {
         simpleExoPlayerList?.let { list ->
             for (i in list) {
                 i?.let {

@@ -40,7 +40,7 @@ class NativeAdListAdapter(val appList: MutableList<Any>) :
         val layoutInflater = LayoutInflater.from(parent.context)
         // Both view types get an ad_unified holder, so every row takes the
         // UnifiedNativeAdViewHolder branch in onBindViewHolder.
-        val holder = if (viewType == UNIFIED_NATIVE_AD_VIEW_TYPE) {
+        return if (viewType == UNIFIED_NATIVE_AD_VIEW_TYPE) {
             val unifiedNativeLayoutView = layoutInflater.inflate(
                 R.layout.ad_unified,
                 parent, false
@@ -53,14 +53,13 @@ class NativeAdListAdapter(val appList: MutableList<Any>) :
             )
             UnifiedNativeAdViewHolder(listItemLayoutView)
         }
-        return holder
     }
 
     // Return an integer that represents the view type of this index, based on whether
 // the item is a native ad.
     override fun getItemViewType(position: Int): Int {
         val recyclerViewItem = appList[position]
-        return if (recyclerViewItem is com.google.android.gms.ads.nativead.NativeAd) {
+        return if (recyclerViewItem is NativeAd) {
             UNIFIED_NATIVE_AD_VIEW_TYPE
         } else MENU_ITEM_VIEW_TYPE
     }
@@ -79,7 +78,7 @@ class NativeAdListAdapter(val appList: MutableList<Any>) :
 
                 Utility.populateNativeAdView(
                     recyclerViewItem as? NativeAd,
-                    (holder as UnifiedNativeAdViewHolder).adView
+                    holder.adView
                 )
             }
 
@@ -149,6 +148,6 @@ class NativeAdListAdapter(val appList: MutableList<Any>) :
 
     interface SelectListener {
 
-        fun onClick(get: Backup)
+        fun onClick(backup: Backup)
     }
 }

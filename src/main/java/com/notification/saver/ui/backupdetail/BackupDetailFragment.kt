@@ -57,7 +57,7 @@ class BackupDetailFragment : Fragment() {
 
     private var simpleExoPlayer: SimpleExoPlayer? = null
 
-    internal var dummyButton: CircularProgressButton? = null
+    internal var saveGalleryButton: CircularProgressButton? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -80,16 +80,16 @@ class BackupDetailFragment : Fragment() {
 
                 visible = true
 
-                dummyButton = view.findViewById(R.id.btn_save_gallery)
+                saveGalleryButton = view.findViewById(R.id.btn_save_gallery)
 
                 fullscreenContent = view.findViewById(R.id.fullscreen_content)
 
                 ivBackUp = view.findViewById(R.id.iv_back_up)
                 backUpVideo = view.findViewById(R.id.vv_back_up)
 
-                // A null type maps to 0; any type other than image, video or audio leaves the
+                // A null type maps to BOS; any type other than image, video or audio leaves the
                 // views as inflated and the button with no listener.
-                when (BackupType.GetType(this.backup?.type ?: 0)) {
+                when (BackupType.GetType(this.backup?.type ?: BackupType.BOS.value)) {
                     BackupType.IMAGE -> loadImageview()
                     BackupType.VIDEO -> loadVideoView()
                     // Audio plays through the same player view as video.
@@ -126,17 +126,17 @@ class BackupDetailFragment : Fragment() {
 
             //check download path
             if (File(backup?.downloadPath ?: "").exists()) {
-                dummyButton?.text = activity?.getString(R.string.kaydedildi)
-                dummyButton?.setOnClickListener {
+                saveGalleryButton?.text = activity?.getString(R.string.kaydedildi)
+                saveGalleryButton?.setOnClickListener {
                     try {
                         Toast.makeText(context, "" + backup?.downloadPath, Toast.LENGTH_LONG).show()
-                    } catch (except: java.lang.Exception) {
+                    } catch (except: Exception) {
                         Logger.e(Logger.TAG, except)
                     }
                 }
             } else {
-                dummyButton?.setOnClickListener {
-                    dummyButton?.startAnimation {
+                saveGalleryButton?.setOnClickListener {
+                    saveGalleryButton?.startAnimation {
                         val downloadFile =
                             FileUtility.createDownloadFile("Images", backup?.name ?: "")
                         // Copied as a stream, so a large video is never held in memory whole.
@@ -159,18 +159,18 @@ class BackupDetailFragment : Fragment() {
                             // the button stays in its loading state.
                             activity?.resources?.getDrawable(R.drawable.ic_done_white_48dp)
                                 ?.let { drawable ->
-                                    dummyButton?.doneLoadingAnimation(
+                                    saveGalleryButton?.doneLoadingAnimation(
                                         ContextCompat.getColor(requireContext(), R.color.icon_color),
                                         drawable.toBitmap()
                                     )
                                     Handler().postDelayed({
-                                        dummyButton?.revertAnimation {
-                                            dummyButton?.text =
+                                        saveGalleryButton?.revertAnimation {
+                                            saveGalleryButton?.text =
                                                 activity?.getString(R.string.kaydedildi)
                                             // Disabled after saving so the same backup is not
                                             // written again from this screen.
-                                            dummyButton?.isClickable = false
-                                            dummyButton?.isEnabled = false
+                                            saveGalleryButton?.isClickable = false
+                                            saveGalleryButton?.isEnabled = false
                                         }
                                     }, 800)
                                 }
@@ -200,17 +200,17 @@ class BackupDetailFragment : Fragment() {
         }
 
         if (File(backup?.downloadPath ?: "").exists()) {
-            dummyButton?.text = activity?.getString(R.string.kaydedildi)
-            dummyButton?.setOnClickListener {
+            saveGalleryButton?.text = activity?.getString(R.string.kaydedildi)
+            saveGalleryButton?.setOnClickListener {
                 try {
                     Toast.makeText(context, "" + backup?.downloadPath, Toast.LENGTH_LONG).show()
-                } catch (except: java.lang.Exception) {
+                } catch (except: Exception) {
                     Logger.e(Logger.TAG, except)
                 }
             }
         } else {
-            dummyButton?.setOnClickListener {
-                dummyButton?.startAnimation {
+            saveGalleryButton?.setOnClickListener {
+                saveGalleryButton?.startAnimation {
                     val downloadFile = FileUtility.createDownloadFile("Images", backup?.name ?: "")
                     val bytes = FileUtility.getImageBytes(File(backup?.secretPath))
                     if (bytes != null) FileUtility.saveFile(downloadFile, bytes)
@@ -225,15 +225,15 @@ class BackupDetailFragment : Fragment() {
                     handler.postDelayed({
                         activity?.resources?.getDrawable(R.drawable.ic_done_white_48dp)
                             ?.let { drawable ->
-                                dummyButton?.doneLoadingAnimation(
+                                saveGalleryButton?.doneLoadingAnimation(
                                     ContextCompat.getColor(requireContext(), R.color.icon_color),
                                     drawable.toBitmap()
                                 )
                                 Handler().postDelayed({
-                                    dummyButton?.revertAnimation {
-                                        dummyButton?.text = activity?.getString(R.string.kaydedildi)
-                                        dummyButton?.isClickable = false
-                                        dummyButton?.isEnabled = false
+                                    saveGalleryButton?.revertAnimation {
+                                        saveGalleryButton?.text = activity?.getString(R.string.kaydedildi)
+                                        saveGalleryButton?.isClickable = false
+                                        saveGalleryButton?.isEnabled = false
                                     }
                                 }, 800)
                             }

@@ -37,12 +37,12 @@ class ContractDialog : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         binding = DialogFragmentContractBinding.inflate(inflater)
-        val ob = arguments?.let { ContractDialogArgs.fromBundle(it).contractType }
+        val contractType = arguments?.let { ContractDialogArgs.fromBundle(it).contractType }
         var title: String? = ""
         var content: String? = ""
         // A missing argument bundle or an unknown contractType leaves both title and content
         // empty.
-        when(ob) {
+        when(contractType) {
             PRIVACY_POLICY -> {
                 title = activity?.resources?.getString(R.string.privacy_policy_title)?:""
                 content = activity?.resources?.getString(R.string.privacy_policy)?:""
