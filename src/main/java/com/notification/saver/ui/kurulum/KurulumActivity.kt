@@ -44,7 +44,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class KurulumActivity constructor() : AppCompatActivity() {
+class KurulumActivity : AppCompatActivity() {
     private lateinit var kurulumAdapter: KurulumAdapter
     lateinit var kurulumList: MutableList<Kurulum>
     var binding: ActivityKurulumBinding? = null
@@ -126,8 +126,7 @@ class KurulumActivity constructor() : AppCompatActivity() {
             // the first-run setup.
             if (this.intent.hasExtra("coming_setting") ) {
                 val args: KurulumActivityArgs by navArgs()
-                if(args != null)
-                    comingSetting = args.comingSetting
+                comingSetting = args.comingSetting
             }
         } catch (e: Exception) {
             Logger.e(Logger.TAG, e)
@@ -154,7 +153,7 @@ class KurulumActivity constructor() : AppCompatActivity() {
         // one app is selected or the permissions pass.
         kurulumAdapter.checkListener = object : CheckListener {
             override fun onCheck(kurulumType: KurulumType?) {
-                val handlerIO = CoroutineScope(Dispatchers.IO).launch {
+                CoroutineScope(Dispatchers.IO).launch {
                     when (kurulumType) {
                         KurulumType.UYGULAMA_SECİMİ -> {
                             var control = false
@@ -228,7 +227,7 @@ class KurulumActivity constructor() : AppCompatActivity() {
                     // Each selected page re-runs its own gate, so swiping back to a page restores
                     // the right lock state. The queries run on IO, and every view change switches
                     // to Main.
-                    val handlerIO = CoroutineScope(Dispatchers.IO).launch {
+                    CoroutineScope(Dispatchers.IO).launch {
                         if (KurulumType.UYGULAMA_SECİMİ == kurulumList.get(position).type) {
                             var control = false
                             if(dbRepository != null) {
@@ -251,7 +250,7 @@ class KurulumActivity constructor() : AppCompatActivity() {
 
                         // withContext suspends until its block finishes, so these checks run one
                         // after another and never at the same time.
-                        val handlerMain = withContext(Dispatchers.Main) {
+                        withContext(Dispatchers.Main) {
                             if(KurulumType.İZİNLER == kurulumList.get(position).type){
                                 if (Utility.permissionControl(this@KurulumActivity)) {
                                     binding?.pager?.isUserInputEnabled = true
@@ -262,7 +261,7 @@ class KurulumActivity constructor() : AppCompatActivity() {
                                 }
                             }
                         }
-                        val handlerMain2  = withContext(Dispatchers.Main) {
+                        withContext(Dispatchers.Main) {
                             if(KurulumType.KURULUM_BITTI == kurulumList.get(position).type){
                                 binding?.pager?.isUserInputEnabled = false
                                 binding?.lavActionBar?.visibility = View.GONE
@@ -391,15 +390,15 @@ class KurulumActivity constructor() : AppCompatActivity() {
      * Returns true only when all three hold: the auto-start preference, the media permission
      * check, and this package being an enabled notification listener.
      */
-    private fun permissisonControl(): Boolean {
+    private fun permissionControl(): Boolean {
         val sharedPreferencesManager = SharedPreferencesManager(this)
         val autoStart =
             sharedPreferencesManager.getValueBoolean(SharedKey.PREF_KEY_APP_AUTO_START, false)
-        val batarya = checkReadMedia()
+        val mediaGranted = checkReadMedia()
         val listener = NotificationManagerCompat.getEnabledListenerPackages(this)
             .contains(this.packageName)
 
-        return autoStart && batarya && listener
+        return autoStart && mediaGranted && listener
     }
 
     /**

@@ -56,7 +56,6 @@ class KurulumAdapter(val context: Context, arrayList: List<Kurulum>)
     private var dbRepository: DbRepository? = null
 
     init {
-        val models: MutableList<*> = ArrayList<PermissionModel?>()
          // The repository is built on the application context, so it does not depend on the
          // context passed to this adapter.
          dbRepository = DbRepository(DbRoomDatabase.getDatabase(MyApplication.applicationContext()).dbDao())
@@ -89,7 +88,7 @@ class KurulumAdapter(val context: Context, arrayList: List<Kurulum>)
             }
 
             KurulumType.İZİNLER -> {
-                Kurulumu130zinHolder(
+                KurulumIzinHolder(
                     LayoutInflater.from(context)
                         .inflate(R.layout.kurulum_izinler, parent, false)
                 )
@@ -120,7 +119,7 @@ class KurulumAdapter(val context: Context, arrayList: List<Kurulum>)
         }
 
         fun useragreementAndPrivacyPolicy() {
-            val loawclick: ClickableSpan = object : ClickableSpan() {
+            val termsClick: ClickableSpan = object : ClickableSpan() {
 
                 override fun onClick(widget: View) {
                     MaterialAlertDialogBuilder(context)
@@ -130,7 +129,7 @@ class KurulumAdapter(val context: Context, arrayList: List<Kurulum>)
                 }
 
             }
-            val privacyclick: ClickableSpan = object : ClickableSpan() {
+            val privacyClick: ClickableSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     MaterialAlertDialogBuilder(context)
                         .setTitle(context.resources.getString(R.string.privacy_policy_title))
@@ -162,7 +161,7 @@ class KurulumAdapter(val context: Context, arrayList: List<Kurulum>)
                 val spannable = Spannable.Factory.getInstance().newSpannable(txt)
 
                 spannable.setSpan(
-                    loawclick,
+                    termsClick,
                     iBt1,
                     eBt1,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -170,7 +169,7 @@ class KurulumAdapter(val context: Context, arrayList: List<Kurulum>)
 
 
                 spannable.setSpan(
-                    privacyclick,
+                    privacyClick,
                     iBt2,
                     eBt2,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -218,7 +217,7 @@ class KurulumAdapter(val context: Context, arrayList: List<Kurulum>)
 
     }
 
-    inner class Kurulumu130zinHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class KurulumIzinHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var rvPermissions: RecyclerView = itemView.findViewById(R.id.rv_permissions)
     }
 
@@ -364,7 +363,7 @@ class KurulumAdapter(val context: Context, arrayList: List<Kurulum>)
 
             KurulumType.İZİNLER -> {
 
-                val izinler = holder as Kurulumu130zinHolder
+                val izinler = holder as KurulumIzinHolder
                 val models = mutableListOf(
                     PermissionModel(
                         text = context.getString(R.string.otomatik_baslatma),
@@ -416,17 +415,17 @@ class KurulumAdapter(val context: Context, arrayList: List<Kurulum>)
             }
 
             KurulumType.KURULUM_BITTI -> {
-                val aciklama = holder as KurulumBittiHolder
-                aciklama.tvBaslik.text = kurulumList[position].title
-                aciklama.tvAciklama.text = kurulumList[position].message
+                val bitti = holder as KurulumBittiHolder
+                bitti.tvBaslik.text = kurulumList[position].title
+                bitti.tvAciklama.text = kurulumList[position].message
 
                 kurulumList[position].icon?.let {
-                    aciklama.ivRule.setImageResource(
+                    bitti.ivRule.setImageResource(
                         it
                     )
                 }
 
-                aciklama.btnKurulumBitti.setOnClickListener {
+                bitti.btnKurulumBitti.setOnClickListener {
                     checkListener?.onCheck(KurulumType.KURULUM_BITTI)
                 }
 
@@ -502,9 +501,9 @@ class KurulumAdapter(val context: Context, arrayList: List<Kurulum>)
 
 
     override fun getItemViewType(position: Int): Int {
-        // A null type maps to 0. onCreateViewHolder then falls back to the warning layout, and
+        // A null type maps to BOS. onCreateViewHolder then falls back to the warning layout, and
         // onBindViewHolder binds nothing.
-        return kurulumList[position].type?.value ?: 0;
+        return kurulumList[position].type?.value ?: KurulumType.BOS.value
     }
 
     override fun getItemCount(): Int {

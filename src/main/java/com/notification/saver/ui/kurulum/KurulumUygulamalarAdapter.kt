@@ -81,18 +81,18 @@ class KurulumUygulamalarAdapter(val appList: MutableList<Any?>) : RecyclerView.A
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder is KurulumUygulamalarAdapter.ModelViewHolder) {
+        if (holder is ModelViewHolder) {
 
             // Any row that is not a NativeAd is cast to ApplicationInfo, so any other type here
             // throws ClassCastException.
-            val mos= appFilterList!![holder.adapterPosition]
-            holder.bindItems(mos as ApplicationInfo,activity, clickListener,dbRepository)
+            val app = appFilterList[holder.adapterPosition]
+            holder.bindItems(app as ApplicationInfo,activity, clickListener,dbRepository)
         }
 
         if (holder is UnifiedNativeAdViewHolder) {
             // The safe cast gives null instead of throwing if the entry at this position is not a
             // NativeAd.
-            val nativeAd: NativeAd? = appFilterList!![holder.adapterPosition] as? NativeAd
+            val nativeAd: NativeAd? = appFilterList[holder.adapterPosition] as? NativeAd
             Utility.populateNativeAdView(nativeAd, holder.adView)
         }
     }
@@ -236,7 +236,7 @@ class KurulumUygulamalarAdapter(val appList: MutableList<Any?>) : RecyclerView.A
 
                     }
                 }
-            } catch (e:java.lang.Exception) {
+            } catch (e: Exception) {
                 // Only exceptions thrown directly in this block, such as from the package manager
                 // calls, reach here. Failures inside the launched coroutines do not.
                 Logger.e(Logger.TAG,e)

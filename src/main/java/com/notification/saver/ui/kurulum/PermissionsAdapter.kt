@@ -35,7 +35,7 @@ import com.notification.saver.model.PermissionModel
  * Shows one row per PermissionModel, each with a button that requests that permission. The context
  * must be an Activity because the click handlers cast it.
  */
-class PermissionsAdapter constructor(val context: Context, val permissionList : List<PermissionModel> ) : RecyclerView.Adapter<PermissionsAdapter.ModelViewHolder>() {
+class PermissionsAdapter(val context: Context, val permissionList : List<PermissionModel> ) : RecyclerView.Adapter<PermissionsAdapter.ModelViewHolder>() {
 
     var activity: Context? =null
 
@@ -86,7 +86,7 @@ class PermissionsAdapter constructor(val context: Context, val permissionList : 
 
         private fun whatsAppUriPermission(context: Context) {
             // The folder picker opens at WhatsApp's media directory
-            val documentFile = DocumentFile.fromTreeUri(context, Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp"))
+            val documentFile = DocumentFile.fromTreeUri(context, Uri.parse(Constants.WHATSAPP_URI_CONTENT_PATH))
 
             val intent = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
             // EXTRA_INITIAL_URI exists only from API 26; older versions open the picker at its
