@@ -151,12 +151,12 @@ class BildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, O
                 .refreshListener = object : RefreshNotifications.RefreshListener {
                     override fun onItemResult(
                         title: String?,
-                        responseDevices: MutableList<Notification>,
+                        mutableList: MutableList<Notification>,
                     ) {
-                        tvFilterTitle.text = title;
+                        tvFilterTitle.text = title
                         // The copy keeps later ad inserts out of the list the caller returned. The
                         // list first shows with no ads, and the ads come later.
-                        notifications = responseDevices.toMutableList()
+                        notifications = mutableList.toMutableList()
                         initRv()
                         loadNativeAds()
                     }
@@ -239,15 +239,15 @@ class BildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, O
         adapter = BildirimListesiAdapter(notifications)
         activity?.let { it1 -> adapter?.activity = it1 }
         adapter?.selectListener = object : BildirimListesiAdapter.SelectListener {
-            override fun onClick(get: Notification?) {
-                Utility.copyClipboard(activity, get?.message)
+            override fun onClick(notification: Notification?) {
+                Utility.copyClipboard(activity, notification?.message)
 
             }
 
-            override fun mediaClick(path: String?, type: String?) {
+            override fun mediaClick(message: String?, date: String?) {
                 try {
-                    // The dialog opens unless both path and type are empty.
-                    if (path.isNullOrEmpty() && type.isNullOrEmpty()) {
+                    // The dialog opens unless both message and date are empty.
+                    if (message.isNullOrEmpty() && date.isNullOrEmpty()) {
                         return
                     }
                     // A second tap once the media dialog is already open would make navigate fail,
@@ -255,8 +255,8 @@ class BildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, O
                     if (findNavController().currentDestination?.id == R.id.bildirimListFragment) {
                         findNavController().navigate(
                             BildirimListFragmentDirections.actionBildirimListFragmentToMediaDialog(
-                                path,
-                                type
+                                message,
+                                date
                             )
                         )
                     }
@@ -294,7 +294,7 @@ class BildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, O
         mSwipeRefreshLayout?.isRefreshing = false
     }
 
-    override fun onUpdate(Object: Any?) {
+    override fun onUpdate(data: Any?) {
         refreshNotifications()
     }
 

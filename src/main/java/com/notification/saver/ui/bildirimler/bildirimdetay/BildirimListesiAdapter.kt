@@ -70,7 +70,7 @@ class BildirimListesiAdapter(val notifications: MutableList<Any>) : RecyclerView
             val model = notificationsFilterList[holder.adapterPosition] as? Notification
             holder.bindItems(model)
 
-            // Medya butonuna týklama
+            // Medya butonuna tıklama
             holder.notification_image.setOnClickListener {
                 selectListener?.mediaClick(model?.message, model?.date)
             }
@@ -81,7 +81,7 @@ class BildirimListesiAdapter(val notifications: MutableList<Any>) : RecyclerView
                 selectListener?.mediaClick(model?.message, model?.date)
             }
 
-            // Genel týklama
+            // Genel tıklama
             holder.itemView.setOnClickListener {
                 selectListener?.onClick(model)
             }
@@ -157,7 +157,7 @@ class BildirimListesiAdapter(val notifications: MutableList<Any>) : RecyclerView
             // visibility is touched.
             if (Packages.WHATSAPP.value != notification?.packageName) return
 
-            // Tüm butonlarý gizle, sonra uygun olaný göster
+            // Tüm butonları gizle, sonra uygun olanı göster
             notification_image.visibility = View.GONE
             notification_mobile_video.visibility = View.GONE
             notification_mobile_audio.visibility = View.GONE

@@ -175,14 +175,13 @@ class MediaDialog : DialogFragment() {
      * Tries sourcePath, then downloadPath, then secretPath. If none exists, the secretPath file is
      * still returned. Null is returned only when an exception is thrown.
      */
-    private fun getBackupFile(backups: Backup?): File? {
+    private fun getBackupFile(backup: Backup?): File? {
         try {
-            var file: File?
-            file = File(backups?.sourcePath ?: "")
+            var file = File(backup?.sourcePath ?: "")
             if (!file.exists())
-                file = File(backups?.downloadPath ?: "")
+                file = File(backup?.downloadPath ?: "")
             if (!file.exists())
-                file = File(backups?.secretPath ?: "")
+                file = File(backup?.secretPath ?: "")
             return file
         }catch (ex:Exception){
             ex.printStackTrace()
@@ -190,9 +189,9 @@ class MediaDialog : DialogFragment() {
         return null
     }
 
-    fun fetchBackupImages(_backup:List<Backup>?){
+    fun fetchBackupImages(backupList:List<Backup>?){
         // Backups sharing a sourcePath are shown once, keeping the first.
-        val backups = _backup?.distinctBy { it.sourcePath }
+        val backups = backupList?.distinctBy { it.sourcePath }
         val fileList = mutableListOf<File>()
         backups?.forEach {
             val file = getBackupFile(it)
@@ -200,8 +199,8 @@ class MediaDialog : DialogFragment() {
                 fileList.add(file)
             }
         }
-        val MyAdepter = GenericRecyclerviewAdapter<File>(fileList.toList())
-        MyAdepter.setmLayout(R.layout.image_item)
+        val imageAdapter = GenericRecyclerviewAdapter<File>(fileList.toList())
+        imageAdapter.setmLayout(R.layout.image_item)
             .setAdapterListener { itemBinding: ImageItemBinding, item: File, _: Int ->
                 val imageView = itemBinding.notificationImage
                 Glide.with(MyApplication.applicationContext())
@@ -222,12 +221,12 @@ class MediaDialog : DialogFragment() {
 
         val snapHelper: SnapHelper = PagerSnapHelper()
         snapHelper.attachToRecyclerView(binding?.rvImages)
-        binding?.rvImages?.adapter = MyAdepter
+        binding?.rvImages?.adapter = imageAdapter
     }
 
-    fun fetchBackupVideos(_backup:List<Backup>?, backupType: BackupType){
+    fun fetchBackupVideos(backupList:List<Backup>?, backupType: BackupType){
         simpleExoPlayerList = mutableListOf()
-        val backups = _backup?.distinctBy { it.sourcePath }
+        val backups = backupList?.distinctBy { it.sourcePath }
         val fileList = mutableListOf<File>()
         backups?.forEach {
             val file = getBackupFile(it)
@@ -235,15 +234,15 @@ class MediaDialog : DialogFragment() {
                 fileList.add(file)
             }
         }
-        val MyAdepter = GenericRecyclerviewAdapter<File>(fileList.toList())
-        MyAdepter.setmLayout(R.layout.video_item)
+        val videoAdapter = GenericRecyclerviewAdapter<File>(fileList.toList())
+        videoAdapter.setmLayout(R.layout.video_item)
             .setAdapterListener { itemBinding: VideoItemBinding, item: File, i: Int ->
                 if (item.exists()) {
                     val exoPlayer = SimpleExoPlayer.Builder(MyApplication.applicationContext()).build()
                     val userAgent = Util.getUserAgent(MyApplication.applicationContext(), MyApplication.applicationContext()?.resources?.getString(R.string.app_name) ?: "")
-                    val dataSoureceFactory = DefaultDataSourceFactory(MyApplication.applicationContext(), userAgent)
-                    val mediaSoruce = ProgressiveMediaSource.Factory(dataSoureceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(item.path ?: "")))
-                    exoPlayer.addMediaSource(mediaSoruce)
+                    val dataSourceFactory = DefaultDataSourceFactory(MyApplication.applicationContext(), userAgent)
+                    val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(item.path ?: "")))
+                    exoPlayer.addMediaSource(mediaSource)
                     exoPlayer.prepare()
 
                     if (BackupType.AUDIO == backupType){
@@ -306,7 +305,7 @@ class MediaDialog : DialogFragment() {
 
         val snapHelper: SnapHelper = PagerSnapHelper()
         snapHelper.attachToRecyclerView(binding?.rvImages)
-        binding?.rvImages?.adapter = MyAdepter
+        binding?.rvImages?.adapter = videoAdapter
     }
 
     /**

@@ -33,7 +33,7 @@ class SecilenUygulamalarListesiAdapter(val appList : MutableList<Any>) : Recycle
     var selectListener: SelectListener? = null
 
     interface SelectListener {
-        fun onClick(get: PackageModel?)
+        fun onClick(packageModel: PackageModel?)
     }
 
     /**

@@ -200,13 +200,13 @@ class SecilenUygulamalarListesiFragment : Fragment(), ObserverKanal {
         adapter = SecilenUygulamalarListesiAdapter(packageModels)
         adapter?.activity = activity
         adapter?.selectListener = object : SecilenUygulamalarListesiAdapter.SelectListener {
-            override fun onClick(`get`: PackageModel?) {
-                if (`get` == null) return
+            override fun onClick(packageModel: PackageModel?) {
+                if (packageModel == null) return
                 // Navigation errors are logged instead of crashing the click handler.
                 try {
                     findNavController().navigate(
                         SecilenUygulamalarListesiFragmentDirections.actionNavigationHomeToGroupBildirimListFragment()
-                            .setPackageName(`get`.packageName)
+                            .setPackageName(packageModel.packageName)
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -30,7 +30,7 @@ class GroupBildirimListAdapter(val notificationGroups: List<Any>) :
     var activity: Activity? = null
 
     interface SelectListener {
-        fun onClick(name: String?)
+        fun onClick(title: String?)
     }
 
     var selectListener: SelectListener? = null
@@ -84,8 +84,8 @@ class GroupBildirimListAdapter(val notificationGroups: List<Any>) :
                     // whatever row is there now. A detached holder reports -1, and getOrNull turns
                     // that into a null title.
                     val item = notificationGroupsFilterList.getOrNull(holder.adapterPosition)
-                    val ads = (item as? NotificationGroup)
-                    selectListener?.onClick(ads?.title)
+                    val group = item as? NotificationGroup
+                    selectListener?.onClick(group?.title)
                 }
             }
         }
@@ -97,20 +97,20 @@ class GroupBildirimListAdapter(val notificationGroups: List<Any>) :
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
-                var searchAdapter: List<Any> = notificationGroups
+                var filteredGroups: List<Any> = notificationGroups
                 val searchText: String = constraint.toString()
                 val filterResults = FilterResults()
                 // An empty query gives the full list back.
                 if (searchText.isNotEmpty()) {
                     // Filters the full list by case-insensitive title match
-                    searchAdapter = (notificationGroups.filter {
+                    filteredGroups = (notificationGroups.filter {
                         // Only NotificationGroup entries can match, so native ads never appear in
                         // search results.
                         it is NotificationGroup && it.title?.lowercase(Locale.ROOT)?.contains(searchText.lowercase(Locale.ROOT))!!
                     })
                 }
                 // The shown list is swapped only in publishResults, on the main thread.
-                filterResults.values = searchAdapter
+                filterResults.values = filteredGroups
                 return filterResults
             }
 
@@ -129,16 +129,16 @@ class GroupBildirimListAdapter(val notificationGroups: List<Any>) :
         val icon_iv: ImageView = view.findViewById(R.id.icon_iv)
         fun bindItems(
             activity: Activity?,
-            item: String?,
-            notificaition_count: Int,
+            title: String?,
+            notificationCount: Int,
             packageName: String
         ) {
             try {
-                group_notification_name.text = item
-                group_notification_count.text = "" + notificaition_count
+                group_notification_name.text = title
+                group_notification_count.text = "" + notificationCount
                 // No icon load is started while activity is null.
                 activity?.apply {
-                    Glide.with(activity).load(FileUtility.getProfilImage(activity,packageName, item))
+                    Glide.with(activity).load(FileUtility.getProfilImage(activity,packageName, title))
                         .centerCrop().placeholder(R.mipmap.ic_launcher_round).error(R.mipmap.ic_launcher_round).into(icon_iv)
                 }
             } catch(e:Exception){

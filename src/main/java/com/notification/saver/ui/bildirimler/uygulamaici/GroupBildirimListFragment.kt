@@ -85,8 +85,8 @@ class GroupBildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
         initAds()
         (activity as? HomeActivity)?.showProgress(true)
         notificationRv = root.findViewById(R.id.notification_rv)
-        lyEmptyContainer = root!!.findViewById(R.id.ly_empty_container)
-        tv_warning_message = root!!.findViewById(R.id.tv_warning_message)
+        lyEmptyContainer = root.findViewById(R.id.ly_empty_container)
+        tv_warning_message = root.findViewById(R.id.tv_warning_message)
         backButton = root.findViewById(R.id.ly_back)
         headerTitle = root.findViewById(R.id.tv_header_title)
         mSwipeRefreshLayout = root.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
@@ -282,7 +282,7 @@ class GroupBildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
             lyEmptyContainer.visibility = View.GONE
         }
 
-        loadNativeAds();
+        loadNativeAds()
 
 
     }
@@ -355,7 +355,7 @@ class GroupBildirimListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
             }
         }
 
-        notificationRv.layoutManager = LinearLayoutManager(context);
+        notificationRv.layoutManager = LinearLayoutManager(context)
         // The adapter is attached on a later pass of the view's message queue, not immediately.
         notificationRv.post {
             notificationRv.adapter = groupBildirimListAdapter
